@@ -1,0 +1,248 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// A steerable car with drag, collisions and crash recovery.
+public class Racer extends Racer2 {
+
+   // Steering variables.
+   public long steerSpeed; // The angular speed of the steering.
+   public long steerTargetSpeed; // How hard to steer.
+   public long steerX; // The lateral position in fixed-point notation.
+   public long steerBaseX;
+   public long steerTargetX;
+
+   // Track-related variables.
+   public int  trackNote;
+   public long trackPos; // The current position on the track.
+   public int  noteSpacing; // The track length.
+   public int  noteIndex;
+   public int  screenTarget;
+
+   // Angular speed data.
+   public int  baseDrag;   // The natural deceleration factor.
+   public int  dragRate;   // The rate at which the deceleration
+                            // will increase with the speed.
+   public int  crashTimer = 5000; // The current collision animation.
+   public int  animFrame;
+
+   // Sprite shown while the car recovers from a crash.
+   public static AnimatedSprite crashSprite;
+
+   // Places the car on the track.
+   public Racer (RaceScreen game, int anX, long adv, int sz) {
+
+      // Call superclass constructor to tie things up.
+      super (game, anX, adv, sz);
+
+      // Place the car at its fixed screen position.
+      screenX = 48 + RaceScreen.fixedRatio (0, RaceScreen.LANE);
+      screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio (20, RaceScreen.LANE);
+      // Longitudinal and lateral positions keep 10 fractional bits.
+      positionFixed = adv << 10;
+      steerX = anX << 10;
+
+      // Retrieve some important track data.
+      noteSpacing = game.track.trackLength;
+
+   }
+
+   // Updates the car's position and, if required, its sprite.
+   public void advance (long delta) {
+
+      // Fix the steering angles and drawing position.
+      steerBaseX = positionFixed;
+      steerTargetX = steerX;
+
+      // Calculate the position according to the car speed.
+      if (speed > 0)
+         steerBaseX += (speed * delta) >> 10;
+
+      // Move sideways according to the steering speed.
+      if (column != sprite.columns >> 1)
+         steerTargetX += steerSpeed * delta / 800;
+
+      // Represent the result using the fixed-point notation.
+      trackPos = steerBaseX >> 10;
+      screenTarget = (int) (steerTargetX >> 10);
+
+      // Update the current note.
+      noteIndex = (int) (trackPos / 2 - 1) % game.track.notePositions.length;
+      trackNote = game.track.notePositions [noteIndex];
+
+      // Decide if the car will hit a side object.
+      final int hLimit = 40;
+      final int lLimit = trackNote - hLimit;
+      final int rLimit = trackNote + hLimit;
+      final int dLimit = 20;
+      final int lCritical = lLimit - dLimit;
+      final int rCritical = rLimit + dLimit;
+      final int hCriticalL = lCritical - hLimit;
+      final int hCriticalR = rCritical + hLimit;
+      boolean buoyantP = false;
+      if (screenTarget < lLimit) {
+         buoyantP = true;
+         if (lane < hCriticalL || (lane > lCritical && game.track.leftLanes [noteIndex] != -1)) {
+
+            // Play the crash animation.
+            if (crashTimer == 5000) {
+               crashTimer = 0;
+               if (steerSpeed > 0) {
+               }
+            }
+
+         }
+      }
+      else if (screenTarget > rLimit) {
+         buoyantP = true;
+         if (lane > hCriticalR || (lane < rCritical && game.track.rightLanes [noteIndex] != -1)) {
+
+            // Play the crash animation.
+            if (crashTimer == 5000) {
+               crashTimer = 0;
+               if (steerSpeed > 0) {
+               }
+            }
+
+         }
+      }
+
+      // Off the road the drag grows faster with the speed.
+      if (buoyantP) {
+         dragRate = 100;
+         baseDrag = 10;
+      }
+      else {
+         dragRate = 15;
+         baseDrag = 10;
+      }
+
+      // Handle collisions with the other cars.
+      boolean changingLaneP = false;
+      // Element 0 is skipped. Only the first overlapping car is handled, because of the break.
+      for (int index = 1; index < RaceScreen.cars.length; index ++) {
+
+         // Read useful variables.
+         final Racer2 nextRacer = RaceScreen.cars [index];
+         final int collLane = nextRacer.lane - screenTarget;
+         final int collNote = (int) (nextRacer.position % noteSpacing
+               - trackPos % noteSpacing);
+
+         // Determine if the other car overlaps this one.
+         if (Math.abs (collLane) < 6 && Math.abs (collNote) < 3) {
+
+            // Push this car sideways away from the other one,
+            // and halve the speed if the other car is ahead.
+            steerX = steerTargetX + ((collLane > 0
+                  ? - speed : speed) >> 2);
+            lane = (int) (steerX >> 10);
+            changingLaneP = true;
+            if (collNote > 0)
+               speed >>= 1;
+            break;
+
+         }
+
+      }
+
+      // If we do not need to depart from the previous position
+      // on the same lane, restore them.
+      if (!changingLaneP) {
+         positionFixed = steerBaseX;
+         steerX = steerTargetX;
+         position = trackPos;
+         lane = screenTarget;
+      }
+
+      // Calculate variables not used before drawing.
+      RaceScreen.pitCount = game.track.noteOffsets [noteIndex] + 20;
+      RaceScreen.raceTimeBase = position - RaceScreen.LANE;
+      // Maps steerSpeed from -90000..90000 onto the columns. With 3 columns, 0 gives column 1, and
+      // 90000 gives 3, which is clamped to 2.
+      column = (int) ((steerSpeed + 90000) / (180000 / sprite.columns));
+      if (column >= sprite.columns)
+         column = sprite.columns - 1;
+      sprite.setFrameAt (column, sprite.rows - 1);
+
+      // Update the car's speed using the appropriate acceleration
+      // and deceleration factors.
+      final long calculatedDrag = baseDrag + (speed * dragRate) / 45000;
+      speed += delta * (accel - calculatedDrag);
+      if (speed > 45000)
+         speed = 45000;
+      else if (speed < 0)
+         speed = 0;
+
+      // Update the various stearing speed counters.
+      if (steerSpeed > steerTargetSpeed) {
+         // Steering ramps toward the target by 300 per time unit without overshooting it.
+         steerSpeed -= 300 * delta;
+         if (steerSpeed < steerTargetSpeed) steerSpeed = steerTargetSpeed;
+      }
+      else if (steerSpeed < steerTargetSpeed) {
+         steerSpeed += 300 * delta;
+         if (steerSpeed > steerTargetSpeed) steerSpeed = steerTargetSpeed;
+      }
+      if (speed == 0)
+         steerSpeed = 0;
+
+      // Lap tracking.
+      final int lapCount;
+      // Results are recorded once the lap number passes the configured lap count.
+      if ((lapCount = ((int) (position / noteSpacing) + 1)) != lap) {
+         lapTime = RaceScreen.raceTime - lastTick;
+         lastTick = lapTime;
+         lap = lapCount;
+         if (lap == game.track.difficulty + 1)
+            game.recordResults();
+      }
+      
+      // Vary sprite according to the collision counter if the car is hit.
+      if (crashTimer < 5000) {
+         // Faster cars run through the crash animation sooner. Above 4000 the car is recentred and
+         // stopped, and animFrame cycles 0..2 every 800 units.
+         crashTimer += (speed / 6000 + 2) * delta;
+         if (crashTimer > 4000) {
+            steerX = trackNote * 1000;
+            crashTimer = 5000;
+            speed = 0;
+            accel = 0;
+         }
+         animFrame = (crashTimer / 800) % 3;
+      }
+
+   }
+
+   // Renders the car with the appropriate sprite and, optionally, animation.
+   public void paint (Graphics g) {
+
+      if (crashTimer < 5000) {
+         crashSprite.setFrame (animFrame);
+         crashSprite.draw (g, screenX, screenY);
+      }
+      else
+         sprite.draw (g, screenX, screenY);
+
+   }
+
+   // Starts steering to the left.
+   public void steerLeft() {
+      // Reversing direction restarts the ramp from zero.
+      if (steerTargetSpeed > 0)
+         steerSpeed = 0;
+      steerTargetSpeed = -90000;
+   }
+
+   // Starts steering to the right.
+   public void steerRight() {
+      if (steerTargetSpeed < 0)
+         steerSpeed = 0;
+      steerTargetSpeed = 90000;
+   }
+
+   // Stops steering.
+   public void steerStraight() {
+      steerTargetSpeed = 0;
+   }
+
+}
