@@ -55,7 +55,7 @@ public class CreditsScreen extends ScrollPanel {
       // Navigate away when one of these keys is pressed.
       if (keyCode == -5 || keyCode == -50
             || keyCode == 53)
-         MenuCanvas.instance.navigate (-1, 0, this);
+         Widget.canvas.navigate (-1, 0, this);
 
    }
 

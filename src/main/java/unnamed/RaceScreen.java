@@ -229,7 +229,7 @@ public class RaceScreen extends Widget {
 
   busy = true;
   
-  Widget.canvas.setLoadingProgress(10);
+  Widget.canvas.updateLoading(10);
 
   steerLeft = steerRight = false;
 
@@ -241,7 +241,7 @@ public class RaceScreen extends Widget {
 
   finishCount = 0;
   
-  Widget.canvas.setLoadingProgress(20);
+  Widget.canvas.updateLoading(20);
 
   
   // create a game instance
@@ -252,11 +252,11 @@ public class RaceScreen extends Widget {
 
   enemySprite.setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
 	
-  Widget.canvas.setLoadingProgress(80);
+  Widget.canvas.updateLoading(80);
   Racer.crashSprite = new AnimatedSprite("fall");
   Racer.crashSprite.setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
 
-  Widget.canvas.setLoadingProgress(90);
+  Widget.canvas.updateLoading(90);
   
   // creating sprites and controllers
   player = new Racer( this, 20, laneCount, 0 );
@@ -309,7 +309,7 @@ public class RaceScreen extends Widget {
 
   track.updatePositions();
   
-  Widget.canvas.setLoadingProgress(95);
+  Widget.canvas.updateLoading(95);
 
   for ( int i = 0; i < cars.length; i++ ) {
 
@@ -341,7 +341,7 @@ public class RaceScreen extends Widget {
   // Style 1 leaves slot 0 (the player) fixed and sorts only the opponents.
   sortCarsByPosition( 1 );
 
-  Widget.canvas.setLoadingProgress(100);
+  Widget.canvas.updateLoading(100);
   busy = false;
  }
 
@@ -988,32 +988,32 @@ public class RaceScreen extends Widget {
 
  public void loadMenuImages() {
 
-  Widget.canvas.setLoadingProgress(10);
+  Widget.canvas.updateLoading(10);
   SpriteImage sx = new SpriteImage("/sem.png");
    
   int hw = sx.width / 2, hh = sx.height;
   lightImages[0] = new SpriteImage(sx, 0, 0, hw, hh);
   lightImages[1] = new SpriteImage(sx, hw, 0, hw, hh);
    
-  Widget.canvas.setLoadingProgress(20);
+  Widget.canvas.updateLoading(20);
   
   menuSprites[0] = new AnimatedSprite( "curve" );
 
-  Widget.canvas.setLoadingProgress(30);
+  Widget.canvas.updateLoading(30);
   
   gameOverImage = new SpriteImage( "/gover.png" );
   gameOverImage.setAnchor( Graphics.HCENTER, Graphics.VCENTER );
   
-  Widget.canvas.setLoadingProgress(60);
+  Widget.canvas.updateLoading(60);
   
   menuSprites[ 1 ] = new AnimatedSprite( "cart");
 
-  Widget.canvas.setLoadingProgress(90);
+  Widget.canvas.updateLoading(90);
   
   menuSprites[ 0 ].setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
   menuSprites[ 1 ].setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
     
-  Widget.canvas.setLoadingProgress(100);
+  Widget.canvas.updateLoading(100);
   Widget.canvas.setLoadingBar(10, 50, 96 - 20, 7, MainMidlet.paletteB, MainMidlet.trackColorB, MainMidlet.paletteC );
 
  }

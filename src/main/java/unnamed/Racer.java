@@ -36,8 +36,8 @@ public class Racer extends Racer2 {
       super (game, anX, adv, sz);
 
       // Place the car at its fixed screen position.
-      screenX = 48 + RaceScreen.fixedRatio (0, RaceScreen.LANE);
-      screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio (20, RaceScreen.LANE);
+      screenX = 48 + RaceScreen.fixedRatio (0, RaceScreen.laneCount);
+      screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio (20, RaceScreen.laneCount);
       // Longitudinal and lateral positions keep 10 fractional bits.
       positionFixed = adv << 10;
       steerX = anX << 10;
@@ -67,8 +67,8 @@ public class Racer extends Racer2 {
       screenTarget = (int) (steerTargetX >> 10);
 
       // Update the current note.
-      noteIndex = (int) (trackPos / 2 - 1) % game.track.notePositions.length;
-      trackNote = game.track.notePositions [noteIndex];
+      noteIndex = (int) (trackPos / 2 - 1) % race.track.notePositions.length;
+      trackNote = race.track.notePositions [noteIndex];
 
       // Decide if the car will hit a side object.
       final int hLimit = 40;
@@ -82,7 +82,7 @@ public class Racer extends Racer2 {
       boolean buoyantP = false;
       if (screenTarget < lLimit) {
          buoyantP = true;
-         if (lane < hCriticalL || (lane > lCritical && game.track.leftLanes [noteIndex] != -1)) {
+         if (lane < hCriticalL || (lane > lCritical && race.track.leftLanes [noteIndex] != -1)) {
 
             // Play the crash animation.
             if (crashTimer == 5000) {
@@ -95,7 +95,7 @@ public class Racer extends Racer2 {
       }
       else if (screenTarget > rLimit) {
          buoyantP = true;
-         if (lane > hCriticalR || (lane < rCritical && game.track.rightLanes [noteIndex] != -1)) {
+         if (lane > hCriticalR || (lane < rCritical && race.track.rightLanes [noteIndex] != -1)) {
 
             // Play the crash animation.
             if (crashTimer == 5000) {
@@ -155,8 +155,8 @@ public class Racer extends Racer2 {
       }
 
       // Calculate variables not used before drawing.
-      RaceScreen.pitCount = game.track.noteOffsets [noteIndex] + 20;
-      RaceScreen.raceTimeBase = position - RaceScreen.LANE;
+      RaceScreen.pitCount = race.track.noteOffsets [noteIndex] + 20;
+      RaceScreen.raceTimeBase = position - RaceScreen.laneCount;
       // Maps steerSpeed from -90000..90000 onto the columns. With 3 columns, 0 gives column 1, and
       // 90000 gives 3, which is clamped to 2.
       column = (int) ((steerSpeed + 90000) / (180000 / sprite.columns));
@@ -193,8 +193,8 @@ public class Racer extends Racer2 {
          lapTime = RaceScreen.raceTime - lastTick;
          lastTick = lapTime;
          lap = lapCount;
-         if (lap == game.track.difficulty + 1)
-            game.recordResults();
+         if (lap == race.track.difficulty + 1)
+            race.recordResults();
       }
       
       // Vary sprite according to the collision counter if the car is hit.

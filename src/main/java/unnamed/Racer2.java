@@ -172,7 +172,7 @@ public class Racer2 {
 		} else {
 			// Off the visible range, the lane snaps to the track edge on the opposite side of the
 			// centre from the player.
-			if (this.race.player.lane >= this.race.track.notePositions[this.race.player.segmentIndex])
+			if (this.race.player.lane >= this.race.track.notePositions[this.race.player.noteIndex])
 				this.lane = lowerTrack;
 			else
 				this.lane = upperTrack;
@@ -204,8 +204,8 @@ public class Racer2 {
 
 	public void paint(Graphics g) {
 		// Drawn only within the visible phase range and up to the last drawn segment
-		if (this.onTrack && this.segment <= TrackRenderer.baseIndex
-				+ TrackRenderer.nearestIndex)
+		if (this.onTrack && this.segment <= TrackRenderer.tableOffset
+				+ TrackRenderer.originXIndex)
 			this.sprite.draw(g, this.screenX, this.screenY);
 	}
 

@@ -55,7 +55,7 @@ public class TrackRenderer {
          retImage = new SpriteImage ("/ret.png");
          loadTrackData();
          trackImage = new SpriteImage ("/trackb.png");
-         MenuCanvas.instance.updateLoading (70);
+         Widget.canvas.updateLoading (70);
       }
       catch (IOException caughtIOE) {
          // Ignore unavailable file errors.
@@ -329,10 +329,10 @@ public class TrackRenderer {
       DataInputStream in;
       int nextTrackPiece = 20;
       int i = 0;
-      for (int z = 0; z < RaceScreen.trackSectors [game.selectedTrack].length; z ++) {
+      for (int z = 0; z < RaceScreen.trackRoutes [game.selectedTrack].length; z ++) {
 
          // Open the next track section.
-         in = new DataInputStream (c.getResourceAsStream ("/" + RaceScreen.trackSectors [game.selectedTrack] [z]));
+         in = new DataInputStream (c.getResourceAsStream ("/" + RaceScreen.trackRoutes [game.selectedTrack] [z]));
          // Section layout: a short count, a signed byte with the first position, count - 1 signed
          // byte deltas, then count bytes of side objects.
          final int trackPieceLength = in.readShort();
@@ -350,7 +350,7 @@ public class TrackRenderer {
          }
 
          // Update the progress bar.
-         MenuCanvas.instance.updateLoading (++ nextTrackPiece);
+         Widget.canvas.updateLoading (++ nextTrackPiece);
 
          // Read and assign the side object lanes.
          for (j = i; j < i + trackPieceLength; j ++) {
@@ -367,7 +367,7 @@ public class TrackRenderer {
          // Update the progress bar.
          in.close();
          // The bar advances two steps per section, starting at 21.
-         MenuCanvas.instance.updateLoading (++ nextTrackPiece);
+         Widget.canvas.updateLoading (++ nextTrackPiece);
       }
 
    }

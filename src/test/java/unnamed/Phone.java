@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator, headless, once per test class, and reaches its objects by
+ * reflection: the game's classes come from the emulator's class loader, not the test's.
+ */
+public abstract class Phone {
+
+	static MIDlet midlet;
+	static Object canvas;
+
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		Thread phone = new Thread(() -> Headless.main(new String[] {
+				"--rms", "memory", "--appclasspath", "target/classes", "cytanex.CytaNex_3510i" }));
+		phone.setDaemon(true);
+		phone.start();
+		long end = System.currentTimeMillis() + 30000;
+		while ((midlet = MIDletBridge.getCurrentMIDlet()) == null
+				|| (canvas = get(midlet.getClass().getSuperclass(), "mainCanvas")) == null
+				|| (Integer) get(canvas, "state") != 0 || (Boolean) get(canvas, "loading")) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the game did not load");
+			Thread.sleep(50);
+		}
+	}
+
+	/** A field of an object, or a static one of a class, wherever it is declared. */
+	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o, value);
+	}
+
+	private static Field field(Object o, String name) throws Exception {
+		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return f;
+				}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Calls a method by name and argument count, on the display thread like the game loop. */
+	static Object call(Object o, String name, Object... args) throws Exception {
+		Object[] result = new Object[1];
+		Throwable[] failure = new Throwable[1];
+		onDisplay(() -> {
+			try {
+				for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+					for (Method m : c.getDeclaredMethods())
+						if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+							m.setAccessible(true);
+							result[0] = m.invoke(o, args);
+							return;
+						}
+				throw new NoSuchMethodException(name);
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) throw new AssertionError(name, failure[0]);
+		return result[0];
+	}
+
+	static void onDisplay(Runnable r) throws InterruptedException {
+		Object done = new Object();
+		boolean[] ran = new boolean[1];
+		synchronized (done) {
+			Display.getDisplay(midlet).callSerially(() -> {
+				r.run();
+				synchronized (done) {
+					ran[0] = true;
+					done.notifyAll();
+				}
+			});
+			while (!ran[0]) done.wait(10000);
+		}
+	}
+
+	/** Presses and releases a key, as the phone hands it to the canvas. */
+	static void key(int code) throws Exception {
+		call(canvas, "keyPressed", code);
+		call(canvas, "keyReleased", code);
+	}
+}
