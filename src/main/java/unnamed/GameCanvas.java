@@ -304,9 +304,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case STATE_MENU: {
-				// As set by initScreens, menuBackdrop is the cover, so the cover is drawn only
-				// while no overlay is open.
-				if (overlay != null && (overlay != menu || !dirtyOverlay || menuBackdrop != null))
+				// As set by initScreens, menuBackdrop is the cover, so the cover is drawn while no
+				// overlay is open and beneath the menu when it is repainted.
+				if (overlay != null && (overlay != menu || !dirtyOverlay || menuBackdrop == null))
 					break;
 				coverImage.draw(g, 0, 0);
 				break;

@@ -32,6 +32,13 @@ public abstract class Phone {
 			if (System.currentTimeMillis() > end) throw new AssertionError("the game did not load");
 			Thread.sleep(50);
 		}
+		// The tests drive the ticks themselves: hidden, the canvas stops its loop.
+		call(canvas, "hideNotify");
+	}
+
+	/** One tick of the game loop, of ms milliseconds. */
+	static void tick(int ms) throws Exception {
+		call(canvas, "tick", ms);
 	}
 
 	/** A field of an object, or a static one of a class, wherever it is declared. */
@@ -90,9 +97,8 @@ public abstract class Phone {
 		}
 	}
 
-	/** Presses and releases a key, as the phone hands it to the canvas. */
+	/** Presses a key, as the phone hands it to the canvas. */
 	static void key(int code) throws Exception {
 		call(canvas, "keyPressed", code);
-		call(canvas, "keyReleased", code);
 	}
 }
