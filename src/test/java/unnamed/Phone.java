@@ -1,11 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -17,7 +20,7 @@ import org.microemu.app.Headless;
 public abstract class Phone {
 
 	static MIDlet midlet;
-	static Object canvas;
+	static Object canvas, race;
 
 	@BeforeClass
 	public static void startPhone() throws Exception {
@@ -100,5 +103,55 @@ public abstract class Phone {
 	/** Presses a key, as the phone hands it to the canvas. */
 	static void key(int code) throws Exception {
 		call(canvas, "keyPressed", code);
+	}
+
+	@Before
+	public void backToTheCover() throws Exception {
+		call(canvas, "navigate", -2, 0, null);
+		set(canvas, "overlay", null);
+		race = get(canvas, "currentScreen");
+	}
+
+	/** From the cover: the main menu, down to its item, and chosen. */
+	static void menuItem(int downs) throws Exception {
+		key(49);
+		for (int i = 0; i < downs; i++) key(56);
+		key(53);
+	}
+
+	/** Starts the selected track and runs the start lights until the race is on. */
+	static void startRace() throws Exception {
+		assertEquals(2, get(race, "state"));
+		key(53);
+		waitForLoading();
+		for (int i = 0; i < 50 && (Integer) get(race, "state") == 3; i++) tick(100);
+		assertEquals(4, get(race, "state"));
+	}
+
+	/** Waits for the loader thread, until the first tick after it starts the lights. */
+	static void waitForLoading() throws Exception {
+		for (int i = 0; i < 500 && (Integer) get(race, "state") == 2; i++) {
+			Thread.sleep(10);
+			tick(0);
+		}
+		assertEquals(3, get(race, "state"));
+	}
+
+	/** Holds the accelerator until the player crosses the finish line. */
+	static void driveToTheFinish() throws Exception {
+		key(50);
+		for (int i = 0; i < 5000 && (Integer) get(race, "state") == 4; i++) tick(150);
+		assertEquals(5, get(race, "state"));
+	}
+
+	static Object[] cars() throws Exception {
+		return (Object[]) get(race, "cars");
+	}
+
+	/** Places a car at a track position, stopped. */
+	static void place(Object car, long position) throws Exception {
+		set(car, "positionFixed", position << 10);
+		set(car, "position", position);
+		set(car, "speed", 0L);
 	}
 }
