@@ -700,7 +700,7 @@ public class RaceScreen extends Widget {
        this.selectedTrack = 0;
        // Single-byte records mark the championship as reset. The GPMcs loader ignores records of
        // length 1.
-       saveRecord( new byte[1], "GPMc" );
+       saveRecord( new byte[1], "GPMct" );
        saveRecord( new byte[1], "GPMcs" );
        // After the mode-2 sort, slot 0 holds the championship leader, so index 0 there means the
        // player won.
