@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -63,6 +65,12 @@ public class MenuTest extends Phone {
 		key(53);
 		assertSame(menu, get(canvas, "overlay"));
 		assertEquals(0, get(menu, "selectedMenu"));
+		// The reopened menu stands on the cover again, not on what help left.
+		Image screen = Image.createImage(96, 65);
+		call(canvas, "paint", screen.getGraphics());
+		int[] corner = new int[1];
+		screen.getRGB(corner, 0, 1, 0, 0, 1, 1);
+		assertEquals(0x3060C0, corner[0] & 0xFFFFFF);
 	}
 
 	@Test
