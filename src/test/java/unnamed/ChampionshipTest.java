@@ -66,9 +66,9 @@ public class ChampionshipTest extends Phone {
 		assertArrayEquals(new int[] { 20, 300, 7, 0, 12, 3 }, scoresByDriver());
 	}
 
-	@Test
-	public void theLastRaceCrownsTheLeaderAndResetsTheChampionship() throws Exception {
-		saveChampionship(15, 200, 0, 0, 0, 0, 0);
+	/** Continues at the last track with these scores, races it and goes on past the standings. */
+	static void lastRace(int... scores) throws Exception {
+		saveChampionship(15, scores);
 		menuItem(CONTINUE);
 		assertEquals(15, get(race, "selectedTrack"));
 		startRace();
@@ -76,6 +76,11 @@ public class ChampionshipTest extends Phone {
 		key(53);
 		key(53);
 		key(53);
+	}
+
+	@Test
+	public void theLastRaceCrownsTheLeaderAndResetsTheChampionship() throws Exception {
+		lastRace(200, 0, 0, 0, 0, 0);
 		assertTrue((Boolean) get(race, "championWon"));
 		assertEquals(1, ((byte[]) call(race, "loadRecord", "GPMcs")).length);
 		key(53);
@@ -88,13 +93,7 @@ public class ChampionshipTest extends Phone {
 
 	@Test
 	public void aLastRaceNotLedByThePlayerEndsOnTheCover() throws Exception {
-		saveChampionship(15, 0, 200, 0, 0, 0, 0);
-		menuItem(CONTINUE);
-		startRace();
-		driveToTheFinish();
-		key(53);
-		key(53);
-		key(53);
+		lastRace(0, 200, 0, 0, 0, 0);
 		assertFalse((Boolean) get(race, "championWon"));
 		assertEquals(0, get(canvas, "state"));
 	}
