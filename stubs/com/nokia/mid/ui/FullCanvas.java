@@ -1,11 +1,9 @@
+// Stand-in for the Nokia UI API's full-screen canvas, which no registry serves: a MIDP Canvas
+// in full-screen mode, nothing more (the game uses only what Canvas gives).
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Canvas;
 
-/**
- * Stand-in for the Nokia UI API's full-screen canvas, which no registry serves: a MIDP Canvas
- * that covers the whole screen.
- */
 public abstract class FullCanvas extends Canvas {
 
 	protected FullCanvas() {
