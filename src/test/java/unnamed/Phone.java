@@ -137,10 +137,13 @@ public abstract class Phone {
 		assertEquals(3, get(race, "state"));
 	}
 
-	/** Holds the accelerator until the player crosses the finish line. */
+	/** Accelerates until the player crosses the finish line, again after each crash. */
 	static void driveToTheFinish() throws Exception {
-		key(50);
-		for (int i = 0; i < 5000 && (Integer) get(race, "state") == 4; i++) tick(150);
+		Object player = get(race, "player");
+		for (int i = 0; i < 5000 && (Integer) get(race, "state") == 4; i++) {
+			if ((Integer) get(player, "accel") == 0) key(50);
+			tick(150);
+		}
 		assertEquals(5, get(race, "state"));
 	}
 
