@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** A free race: "Gara Libera" from the main menu. */
@@ -207,13 +209,9 @@ public class RaceTest extends Phone {
 		set(race, "raceTime", 200000L);
 		set(race, "finishCount", 2);
 		call(race, "recordResults");
-		assertArrayEquals(new byte[] { 2, 4, 30 }, first3((byte[]) call(race, "loadRecord", "GPMh")));
+		assertArrayEquals(new byte[] { 2, 4, 30 }, Arrays.copyOf((byte[]) call(race, "loadRecord", "GPMh"), 3));
 		set(race, "finishCount", 1);
 		call(race, "recordResults");
-		assertArrayEquals(new byte[] { 2, 3, 20 }, first3((byte[]) call(race, "loadRecord", "GPMh")));
-	}
-
-	static byte[] first3(byte[] record) {
-		return new byte[] { record[0], record[1], record[2] };
+		assertArrayEquals(new byte[] { 2, 3, 20 }, Arrays.copyOf((byte[]) call(race, "loadRecord", "GPMh"), 3));
 	}
 }
