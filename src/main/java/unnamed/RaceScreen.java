@@ -881,17 +881,18 @@ public class RaceScreen extends Widget {
     t = (byte) ( ( x = raceTime ) / 60000);
     byte s = (byte) ( ( x - t * 60000) / 1000);
 
-    // updating position and time when the position is not worse
+    // updating position and time when the position is not worse: a better position brings its
+    // time, the same position only a faster one
     if ( player.rank <= bestPositions[ selectedTrack ] || bestPositions[ selectedTrack ] == 0 ) {
 
-     bestPositions[ i ] = (byte) player.rank;
-     if ( ( t <= bestMinutes[ i ] || bestMinutes[ i ] == 0 || player.rank == bestPositions[ selectedTrack ] ) &&
-        ( s < bestSeconds[ i ] || bestSeconds[ i ] == 0 || player.rank == bestPositions[ selectedTrack ] ) ) {
+     if ( t * 60 + s < bestMinutes[ i ] * 60 + bestSeconds[ i ] ||
+        player.rank < bestPositions[ selectedTrack ] || bestPositions[ selectedTrack ] == 0 ) {
 
       bestMinutes[ i ] = t;
       bestSeconds[ i ] = s;
 
      }
+     bestPositions[ i ] = (byte) player.rank;
 
     }
 
@@ -1088,11 +1089,11 @@ public class RaceScreen extends Widget {
   saveRecord( byte[] b, String name ) {
 
   int i;
-  RecordStore rs;
+  RecordStore rs = null;
   try {
 
    // Each store holds a single record, with id 1. The first save adds it and later saves overwrite
-   // it. Any failure returns false.
+   // it. Any failure closes the store if it was opened and returns false.
    rs = RecordStore.openRecordStore( name, true );
    if ( rs.getNumRecords() != 0 ) {
 	   
@@ -1110,6 +1111,7 @@ public class RaceScreen extends Widget {
 
   } catch (Exception e) {
 
+   if ( rs != null ) try { rs.closeRecordStore(); } catch (Exception x) {}
    return false;
 
   }

@@ -191,7 +191,7 @@ public class Racer extends Racer2 {
       // Results are recorded once the lap number passes the configured lap count.
       if ((lapCount = ((int) (position / noteSpacing) + 1)) != lap) {
          lapTime = RaceScreen.raceTime - lastTick;
-         lastTick = lapTime;
+         lastTick = RaceScreen.raceTime;
          lap = lapCount;
          if (lap == race.track.difficulty + 1)
             race.recordResults();
@@ -203,7 +203,7 @@ public class Racer extends Racer2 {
          // stopped, and animFrame cycles 0..2 every 800 units.
          crashTimer += (speed / 6000 + 2) * delta;
          if (crashTimer > 4000) {
-            steerX = trackNote * 1000;
+            steerX = trackNote << 10;
             crashTimer = 5000;
             speed = 0;
             accel = 0;

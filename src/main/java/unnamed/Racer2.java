@@ -189,7 +189,7 @@ public class Racer2 {
 		int currentLap = (int) (this.position / this.race.track.trackLength) + 1;
 		if (currentLap != this.lap) {
 			this.lapTime = RaceScreen.raceTime - this.lastTick;
-			this.lastTick = this.lapTime;
+			this.lastTick = RaceScreen.raceTime;
 			this.lap = currentLap;
 			// Lap reaches difficulty + 1 once difficulty laps are done. finishCount is incremented
 			// before it is read, so the first finisher gets rank 1 and pointsTable index 0.

@@ -157,8 +157,8 @@ public class ScrollPanel extends Widget {
 		
 		// Draw a vertical scroll bar.
 		if (maxScroll > 0 && scrollable) {
-			// maxScroll > 0 guards the division; at the end yBar equals viewHeight.
-			int yBar = scrollOffset * viewHeight / maxScroll;
+			// maxScroll > 0 guards the division; at the end the bar stands at the bottom of the view.
+			int yBar = scrollOffset * (viewHeight - scrollbar.height) / maxScroll;
 			scrollbar.draw(canvasGraphics, width - 1, titleHeight + yBar - 1);
 		}
 	}

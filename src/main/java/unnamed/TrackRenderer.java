@@ -183,7 +183,7 @@ public class TrackRenderer {
 
       // Render the sky and the horizon segment.
       g.setClip (0, 0, 96, RaceScreen.screenHeight);
-      final int minY = yOffset + retImage.height;
+      final int minY = yOffset + trackImage.height;
       // The horizon image sits at the horizon row, but no lower than the bottom of the track
       // image.
       retImage.draw (g, 0, originY > minY ? minY : originY);

@@ -60,6 +60,10 @@ public class MenuTest extends Phone {
 		key(-2);
 		key(56);
 		assertEquals(end, get(help, "scrollOffset"));
+		// At the end the scroll bar stands at the bottom of the text, inside the panel.
+		int[] bar = new int[1];
+		((Image) get(get(help, "buffer"), "image")).getRGB(bar, 0, 1, 93, 60, 1, 1);
+		assertEquals(0x404040, bar[0] & 0xFFFFFF);
 		key(-1);
 		assertEquals(end - page, get(help, "scrollOffset"));
 		key(53);

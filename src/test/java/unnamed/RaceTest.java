@@ -198,7 +198,7 @@ public class RaceTest extends Phone {
 	}
 
 	@Test
-	public void theTrackRecordIsKeptOnlyWhenThePositionIsNotWorse() throws Exception {
+	public void theTrackRecordKeepsTheBestPositionWithItsFastestTime() throws Exception {
 		menuItem(0);
 		startRace();
 		byte[] best = (byte[]) get(race, "bestPositions"), minutes = (byte[]) get(race, "bestMinutes"),
@@ -206,12 +206,37 @@ public class RaceTest extends Phone {
 		best[0] = 2;
 		minutes[0] = 4;
 		seconds[0] = 30;
-		set(race, "raceTime", 200000L);
-		set(race, "finishCount", 2);
+		assertArrayEquals(new byte[] { 2, 4, 30 }, finishAt(3, 200000));
+		assertArrayEquals(new byte[] { 2, 3, 20 }, finishAt(2, 200000));
+		// At the same position a slower time is not kept, and a faster one is, whatever its seconds.
+		assertArrayEquals(new byte[] { 2, 3, 20 }, finishAt(2, 230000));
+		assertArrayEquals(new byte[] { 2, 2, 50 }, finishAt(2, 170000));
+		// A better position brings its own time.
+		assertArrayEquals(new byte[] { 1, 4, 0 }, finishAt(1, 240000));
+	}
+
+	/** Finishes the race at this rank and time, and reads back the first track's record. */
+	static byte[] finishAt(int rank, long time) throws Exception {
+		set(race, "raceTime", time);
+		set(race, "finishCount", rank - 1);
 		call(race, "recordResults");
-		assertArrayEquals(new byte[] { 2, 4, 30 }, Arrays.copyOf((byte[]) call(race, "loadRecord", "GPMh"), 3));
-		set(race, "finishCount", 1);
-		call(race, "recordResults");
-		assertArrayEquals(new byte[] { 2, 3, 20 }, Arrays.copyOf((byte[]) call(race, "loadRecord", "GPMh"), 3));
+		return Arrays.copyOf((byte[]) call(race, "loadRecord", "GPMh"), 3);
+	}
+
+	@Test
+	public void eachLapTimeRunsFromTheEndOfTheLapBefore() throws Exception {
+		menuItem(0);
+		startRace();
+		Object[] cars = cars();
+		int length = (Integer) get(get(race, "track"), "trackLength");
+		long[] lapEnds = { 60000, 130000, 210000 };
+		for (int lap = 1; lap <= lapEnds.length; lap++) {
+			set(race, "raceTime", lapEnds[lap - 1]);
+			for (int i = 0; i < cars.length; i++) {
+				place(cars[i], (long) length * lap + 10 * i);
+				call(cars[i], "advance", 1L);
+			}
+		}
+		for (Object car : cars) assertEquals(80000L, get(car, "lapTime"));
 	}
 }
