@@ -61,9 +61,7 @@ public class MenuTest extends Phone {
 		key(56);
 		assertEquals(end, get(help, "scrollOffset"));
 		// At the end the scroll bar stands at the bottom of the text, inside the panel.
-		int[] bar = new int[1];
-		((Image) get(get(help, "buffer"), "image")).getRGB(bar, 0, 1, 93, 60, 1, 1);
-		assertEquals(0x404040, bar[0] & 0xFFFFFF);
+		assertEquals(0x404040, rgb((Image) get(get(help, "buffer"), "image"), 93, 60));
 		key(-1);
 		assertEquals(end - page, get(help, "scrollOffset"));
 		key(53);
@@ -72,9 +70,13 @@ public class MenuTest extends Phone {
 		// The reopened menu stands on the cover again, not on what help left.
 		Image screen = Image.createImage(96, 65);
 		call(canvas, "paint", screen.getGraphics());
-		int[] corner = new int[1];
-		screen.getRGB(corner, 0, 1, 0, 0, 1, 1);
-		assertEquals(0x3060C0, corner[0] & 0xFFFFFF);
+		assertEquals(0x3060C0, rgb(screen, 0, 0));
+	}
+
+	static int rgb(Image image, int x, int y) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xFFFFFF;
 	}
 
 	@Test
