@@ -99,7 +99,7 @@ public class RaceScreen extends Widget {
  // some game instances
  public TrackRenderer track = null;
  public Racer player = null;
- public static final Racer2 cars[] = new Racer2[RaceScreen.driverNames.length];
+ public static final Car cars[] = new Car[RaceScreen.driverNames.length];
 
  // input states
  public boolean steerLeft, steerRight;
@@ -292,7 +292,7 @@ public class RaceScreen extends Widget {
    // drivers 2 and 4; drivers 1 and 3 get 20.
    side = ( driver - 1 ) % 2 == 0 ? 20 : -20;
 
-   cars[ i ] = new Racer2( this, side, driver, i );
+   cars[ i ] = new Car( this, side, driver, i );
 
    cars[ i ].sprite = new AnimatedSprite( enemySprite );
 
@@ -573,7 +573,7 @@ public class RaceScreen extends Widget {
       for (int i = start; i < c; i++)
          if ( cars[i].isBefore( cars[i+1], style ) )
          {
-            Racer2 temp = cars[i];
+            Car temp = cars[i];
             cars[i] = cars[i+1];
             cars[i+1] = temp;
             swapped = true;

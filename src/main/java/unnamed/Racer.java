@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // A steerable car with drag, collisions and crash recovery.
-public class Racer extends Racer2 {
+public class Racer extends Car {
 
    // Steering variables.
    public long steerSpeed; // The angular speed of the steering.
@@ -123,7 +123,7 @@ public class Racer extends Racer2 {
       for (int index = 1; index < RaceScreen.cars.length; index ++) {
 
          // Read useful variables.
-         final Racer2 nextRacer = RaceScreen.cars [index];
+         final Car nextRacer = RaceScreen.cars [index];
          final int collLane = nextRacer.lane - screenTarget;
          final int collNote = (int) (nextRacer.position % noteSpacing
                - trackPos % noteSpacing);

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Racer2 entity - handles racer physics, positioning, and rendering.
+ * Car entity - handles racer physics, positioning, and rendering.
  * Manages individual racer state including lane position, speed, and animation.
  */
-public class Racer2 {
+public class Car {
 
 	/** Current lane position. */
 	public int lane;
@@ -88,7 +88,7 @@ public class Racer2 {
 	/** Acceleration while the lane is clamped to a track edge. */
 	public int speedDown;
 
-	public Racer2(RaceScreen race, int lane, long startPos, int index) {
+	public Car(RaceScreen race, int lane, long startPos, int index) {
 		this.race = race;
 		this.lane = lane;
 		this.position = startPos;
@@ -223,7 +223,7 @@ public class Racer2 {
 	 * @param compareType Comparison mode: 1 (position), 0 (rank), or else (score)
 	 * @return the result of the selected comparison
 	 */
-	public boolean isBefore(Racer2 other, int compareType) {
+	public boolean isBefore(Car other, int compareType) {
 		if (compareType == 1) {
 			return this.position < other.position ? true : false;
 		} else if (compareType == 0) {
