@@ -61,12 +61,12 @@ public class CytaNex_3510i extends MainMidlet {
 		mainCanvas.setScreen(raceView);
 
 		// Set game colors.
-		paletteA = 0xFFFF00;
-		paletteB = 0xD50801;
-		trackColorA = 0xEE0000;
-		trackColorB = 0xE3E3E3;
-		paletteC = 0x9CEFFF;
-		paletteD = 0xAAAA00;
+		backgroundColor = 0xFFFF00;
+		frameColor = 0xD50801;
+		roadColor = 0xEE0000;
+		kerbColor = 0xE3E3E3;
+		hudColor = 0x9CEFFF;
+		playerRowColor = 0xAAAA00;
 		horizonColor = 0x52AA52;
 	}
 	

@@ -8,12 +8,12 @@ public class MainMidlet extends MIDlet {
 
    // Shared canvas and rendering colors.
    public static GameCanvas  mainCanvas;
-   public static int         paletteA;
-   public static int         paletteB;
-   public static int         trackColorB;
-   public static int         trackColorA;
-   public static int         paletteC;
-   public static int         paletteD;
+   public static int         backgroundColor;
+   public static int         frameColor;
+   public static int         kerbColor;
+   public static int         roadColor;
+   public static int         hudColor;
+   public static int         playerRowColor;
    public static int         horizonColor;
 
    // Shows the main canvas.

@@ -437,7 +437,7 @@ public class RaceScreen extends Widget {
 
    // small strip background
    g.setClip(0, 0, 96, 65);
-   g.setColor( MainMidlet.paletteC );
+   g.setColor( MainMidlet.hudColor );
    g.fillRect( 0,0,96, hudHeight );
 
    final int trailPos = 96 - 8 * fontWidth;
@@ -529,7 +529,7 @@ public class RaceScreen extends Widget {
   // final bg
   if ( this.championWon ) {
 
-   g.setColor( MainMidlet.paletteA );
+   g.setColor( MainMidlet.backgroundColor );
    g.fillRect( 0, 0, 96, 65 );
    gameOverImage.draw( g, 96 >> 1, 65 >> 1);
    BitmapFont.drawString( g, "CAMPIONE !!!", 0, 96 >> 1, ( 65 >> 1 ) - ( fontHeight >> 1 ), 1);
@@ -772,7 +772,7 @@ public class RaceScreen extends Widget {
   int ypos = 2;
   int spos = ypos + fontHeight;
 
-  g.setColor( MainMidlet.paletteC );
+  g.setColor( MainMidlet.hudColor );
 
   // race time
   g.fillRect( trailposX, 0, fontWidth, ( fontHeight << 1 ) + 1 );
@@ -946,9 +946,9 @@ public class RaceScreen extends Widget {
   g.setClip(0, 0, 96, 65);
 
   // initial cleanup
-  g.setColor( MainMidlet.paletteA );
+  g.setColor( MainMidlet.backgroundColor );
   g.fillRect(0, 0, 96, 65);
-  g.setColor( MainMidlet.paletteB );
+  g.setColor( MainMidlet.frameColor );
   g.drawRect(1, 1, 96 - 3, 65 - 3);
   g.drawLine(1, 28, 96 - 2, 28);
 
@@ -1015,7 +1015,7 @@ public class RaceScreen extends Widget {
   menuSprites[ 1 ].setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
     
   Widget.canvas.updateLoading(100);
-  Widget.canvas.setLoadingBar(10, 50, 96 - 20, 7, MainMidlet.paletteB, MainMidlet.trackColorB, MainMidlet.paletteC );
+  Widget.canvas.setLoadingBar(10, 50, 96 - 20, 7, MainMidlet.frameColor, MainMidlet.kerbColor, MainMidlet.hudColor );
 
  }
 
@@ -1041,11 +1041,11 @@ public class RaceScreen extends Widget {
 
   if (!resultsReady) return;
 	  
-  g.setColor(MainMidlet.paletteA);
+  g.setColor(MainMidlet.backgroundColor);
   g.setClip(0, 0, 96, 65);
   g.fillRect(0, 0, 96, 65);
 
-  g.setColor(MainMidlet.paletteB);
+  g.setColor(MainMidlet.frameColor);
   g.drawRect(1, 1, 96 - 3, 65 - 3);
   int yPos = tableTop + 1;
   BitmapFont.drawString( g, resultTitle, 1, 48,  yPos, 1 );
@@ -1063,7 +1063,7 @@ public class RaceScreen extends Widget {
    int h = cars[ i ].index == 0 ? 0 : 1;
    if ( cars[ i ].index == 0 ) {
 
-    g.setColor(MainMidlet.paletteD);
+    g.setColor(MainMidlet.playerRowColor);
     g.setClip(0, 0, 96, 65);
     g.fillRect( fontWidth - 1, yPos - 1, 96 - fontWidth - fontWidth + 1, fontHeight + 1);
 

@@ -260,18 +260,18 @@ public class TrackRenderer {
                if (rights2 > 96) rights2 = 96;
       
                if (parityP) {
-                  g.setColor (MainMidlet.trackColorA);
+                  g.setColor (MainMidlet.roadColor);
                   if (lefts < 96 && rights > 0)
                      g.drawLine (lefts, y, rights, y);
                }
                else {
-                  g.setColor (MainMidlet.trackColorB);
+                  g.setColor (MainMidlet.kerbColor);
                   if (lefts < 96 && lefts2 > 0)
                      g.drawLine (lefts, y, lefts2, y);
                   if (rights2 < 96 && rights > 0)
                      g.drawLine (rights2, y, rights, y);
       
-                  g.setColor (MainMidlet.trackColorA);
+                  g.setColor (MainMidlet.roadColor);
                   if (lefts2 < 96 && rights2 > 0)
                      g.drawLine (lefts2, y, rights2, y);
                }
