@@ -117,7 +117,7 @@ public class Car {
 		// Java's % keeps the sign of the dividend, so adding trackLength and taking % again keeps
 		// phase in 0..trackLength-1. With trackLength 100 and a difference of -5: -5 % 100 = -5,
 		// then +100 gives 95.
-		this.phase = (int) (((this.position - RaceScreen.raceTimeBase) % this.race.track.trackLength + this.race.track.trackLength) % this.race.track.trackLength);
+		this.phase = (int) (((this.position - RaceScreen.cameraPosition) % this.race.track.trackLength + this.race.track.trackLength) % this.race.track.trackLength);
 		if (this.phase >= 0 && this.phase <= 56) {
 			this.speedCap = this.speedFast;
 			this.onTrack = true;
@@ -154,7 +154,7 @@ public class Car {
 			int NUM_SPRITE_ROWS = 24;
 			// Row selection depends on phase
 			int framesPerRow = NUM_SPRITE_ROWS / (sprite.rows - 1);
-			this.row = (this.phase - RaceScreen.laneCount + (framesPerRow >> 1))
+			this.row = (this.phase - RaceScreen.cameraDistance + (framesPerRow >> 1))
 					/ framesPerRow;
 			if (this.row < 0)
 				this.row = 0;
@@ -168,7 +168,7 @@ public class Car {
 				this.column = sprite.columns - 1;
 			sprite.setFrameAt(this.column, this.row);
 			this.screenX = 48 + RaceScreen.fixedRatio(this.lane - this.race.player.lane, this.phase);
-			this.screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio(RaceScreen.pitCount - this.race.track.noteOffsets[this.segment], this.phase);
+			this.screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio(RaceScreen.cameraHeight - this.race.track.noteOffsets[this.segment], this.phase);
 		} else {
 			// Off the visible range, the lane snaps to the track edge on the opposite side of the
 			// centre from the player.

@@ -86,8 +86,8 @@ public class RaceScreen extends Widget {
  public static final int pointsTable[] = { 10, 8, 6, 5, 4, 3, 2, 1 };
 
  // screen layout and game state
- public static int laneCount, state, screenHeight, hudHeight, pitCount;
- public static long raceTimeBase;
+ public static int cameraDistance, state, screenHeight, hudHeight, cameraHeight;
+ public static long cameraPosition;
 
  // best position / best minutes / best seconds per track, and the selected track
  public byte[]
@@ -161,8 +161,8 @@ public class RaceScreen extends Widget {
   hudHeight = gaugeY + trailMap.height - 8;
   screenHeight = 65;
 
-  // calculating car count
-  laneCount = 320 / (screenHeight - hudHeight) + 1;
+  // distance from the camera to the player's car
+  cameraDistance = 320 / (screenHeight - hudHeight) + 1;
 
   // loading stats for all circuits
   byte[] stats;
@@ -259,7 +259,7 @@ public class RaceScreen extends Widget {
   Widget.canvas.updateLoading(90);
   
   // creating sprites and controllers
-  player = new Racer( this, 20, laneCount, 0 );
+  player = new Racer( this, 20, cameraDistance, 0 );
   cars[ 0 ] = player;
   player.accel = 0;
   cars[ 0 ].sprite = new AnimatedSprite( enemySprite );

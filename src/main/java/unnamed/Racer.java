@@ -36,8 +36,8 @@ public class Racer extends Car {
       super (game, anX, adv, sz);
 
       // Place the car at its fixed screen position.
-      screenX = 48 + RaceScreen.fixedRatio (0, RaceScreen.laneCount);
-      screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio (20, RaceScreen.laneCount);
+      screenX = 48 + RaceScreen.fixedRatio (0, RaceScreen.cameraDistance);
+      screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio (20, RaceScreen.cameraDistance);
       // Longitudinal and lateral positions keep 10 fractional bits.
       positionFixed = adv << 10;
       steerX = anX << 10;
@@ -154,9 +154,9 @@ public class Racer extends Car {
          lane = screenTarget;
       }
 
-      // Calculate variables not used before drawing.
-      RaceScreen.pitCount = race.track.noteOffsets [noteIndex] + 20;
-      RaceScreen.raceTimeBase = position - RaceScreen.laneCount;
+      // Place the camera behind and above the car, for drawing.
+      RaceScreen.cameraHeight = race.track.noteOffsets [noteIndex] + 20;
+      RaceScreen.cameraPosition = position - RaceScreen.cameraDistance;
       // Maps steerSpeed from -90000..90000 onto the columns. With 3 columns, 0 gives column 1, and
       // 90000 gives 3, which is clamped to 2.
       column = (int) ((steerSpeed + 90000) / (180000 / sprite.columns));

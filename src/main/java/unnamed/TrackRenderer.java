@@ -82,20 +82,20 @@ public class TrackRenderer {
 
       // Calculate the first segment from the current view position;
       // odd positions shift the distance by one.
-      staticMod = (int) (RaceScreen.raceTimeBase % 2);
+      staticMod = (int) (RaceScreen.cameraPosition % 2);
       mod = notePositions.length;
-      tableOffset = ((int) (RaceScreen.raceTimeBase / 2)) % mod;
-      int position = (int) (RaceScreen.raceTimeBase + 2);
+      tableOffset = ((int) (RaceScreen.cameraPosition / 2)) % mod;
+      int position = (int) (RaceScreen.cameraPosition + 2);
 
       // 25 segments, each two position units further than the previous one, with index 0 nearest.
       for (int index = 0; index < 25; index ++, position += 2) {
 
          // Calculate next segment's common positions.
-         final int distance = (int) (position - RaceScreen.raceTimeBase - staticMod);
+         final int distance = (int) (position - RaceScreen.cameraPosition - staticMod);
          final int noteIndex = (tableOffset + index) % mod;
          final int initialX = 48 + RaceScreen.fixedRatio (notePositions [noteIndex] - game.player.lane, distance);
          final int width = noteWidths [distance], innerOffset = width >> 3;
-         final int segY = RaceScreen.hudHeight + RaceScreen.fixedRatio (RaceScreen.pitCount - noteOffsets [noteIndex], distance);
+         final int segY = RaceScreen.hudHeight + RaceScreen.fixedRatio (RaceScreen.cameraHeight - noteOffsets [noteIndex], distance);
 
          leftX [index] = initialX - width;
          rightX [index] = initialX + width;
