@@ -130,9 +130,9 @@ public class Car {
 			this.onTrack = false;
 		}
 		// Each segment spans two position units, and the index wraps to the start of
-		// notePositions.
-		this.segment = (int) (this.position / 2) % this.race.track.notePositions.length;
-		int segLane = this.race.track.notePositions[this.segment];
+		// segmentLanes.
+		this.segment = (int) (this.position / 2) % this.race.track.segmentLanes.length;
+		int segLane = this.race.track.segmentLanes[this.segment];
 		int halfWidth = 20;
 		int lowerTrack = segLane - halfWidth;
 		int upperTrack = segLane + halfWidth;
@@ -145,8 +145,8 @@ public class Car {
 		} else {
 			this.accel = this.speedUp;
 		}
-		int nextSegment = (this.segment + 1) % this.race.track.notePositions.length;
-		int nextLane = this.race.track.notePositions[nextSegment];
+		int nextSegment = (this.segment + 1) % this.race.track.segmentLanes.length;
+		int nextLane = this.race.track.segmentLanes[nextSegment];
 		this.column = sprite.columns >> 1;
 		if (RaceScreen.state == 4)
 			this.column += nextLane - segLane >> 1;
@@ -168,11 +168,11 @@ public class Car {
 				this.column = sprite.columns - 1;
 			sprite.setFrameAt(this.column, this.row);
 			this.screenX = 48 + RaceScreen.fixedRatio(this.lane - this.race.player.lane, this.phase);
-			this.screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio(RaceScreen.cameraHeight - this.race.track.noteOffsets[this.segment], this.phase);
+			this.screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio(RaceScreen.cameraHeight - this.race.track.segmentHeights[this.segment], this.phase);
 		} else {
 			// Off the visible range, the lane snaps to the track edge on the opposite side of the
 			// centre from the player.
-			if (this.race.player.lane >= this.race.track.notePositions[this.race.player.noteIndex])
+			if (this.race.player.lane >= this.race.track.segmentLanes[this.race.player.segmentIndex])
 				this.lane = lowerTrack;
 			else
 				this.lane = upperTrack;
@@ -191,9 +191,9 @@ public class Car {
 			this.lapTime = RaceScreen.raceTime - this.lastTick;
 			this.lastTick = RaceScreen.raceTime;
 			this.lap = currentLap;
-			// Lap reaches difficulty + 1 once difficulty laps are done. finishCount is incremented
+			// Lap reaches laps + 1 once all laps are done. finishCount is incremented
 			// before it is read, so the first finisher gets rank 1 and pointsTable index 0.
-			if (this.lap == this.race.track.difficulty + 1) {
+			if (this.lap == this.race.track.laps + 1) {
 				this.rank = ++RaceScreen.finishCount;
 				this.finishTime = RaceScreen.raceTime;
 				if (this.race.careerMode)
@@ -205,7 +205,7 @@ public class Car {
 	public void paint(Graphics g) {
 		// Drawn only within the visible phase range and up to the last drawn segment
 		if (this.onTrack && this.segment <= TrackRenderer.tableOffset
-				+ TrackRenderer.originXIndex)
+				+ TrackRenderer.horizonIndex)
 			this.sprite.draw(g, this.screenX, this.screenY);
 	}
 

@@ -75,7 +75,7 @@ public class RaceScreen extends Widget {
    { 1, 6, 5, 6, 7, 6, 2, 6 },
    { 1, 6, 2, 6, 6, 4, 6, 6 },
    { 1, 2, 8, 5, 6, 9, 8, 6 } },
- topSpeeds[] = { 540, 570, 430, 480, 470, 430, 360, 440, 470, 400, 510, 660, 400, 570, 420, 570 };
+ segmentCounts[] = { 540, 570, 430, 480, 470, 430, 360, 440, 470, 400, 510, 660, 400, 570, 420, 570 };
 
  public static final String
   driverNames[] = {"GIOCATORE", "SCHUMAKER", "BARRICHELLI", "MONTOZA", "COUNTARD", "FISICHELLI"};
@@ -115,7 +115,7 @@ public class RaceScreen extends Widget {
  public static Runtime runtime;
 
  // images
- public final AnimatedSprite menuSprites[] = new AnimatedSprite[2];
+ public final AnimatedSprite sideSprites[] = new AnimatedSprite[2];
  public SpriteImage lightImages[] = new SpriteImage[2], arrowImages[] = new SpriteImage[3],
   flagImage;
  public static String lapsLabel, lengthLabel, bestLabel;
@@ -449,7 +449,7 @@ public class RaceScreen extends Widget {
 
    BitmapFont.drawString( g, "LAP ", 0, trailPos, 2, 0 );
    BitmapFont.drawChar( g, '/', 0, ( trailPos + 5 * fontWidth ), 2 );
-   BitmapFont.drawNumber( g, track.difficulty, 1, 0, ( trailPos + 6 * fontWidth ), 2, 0 );
+   BitmapFont.drawNumber( g, track.laps, 1, 0, ( trailPos + 6 * fontWidth ), 2, 0 );
    BitmapFont.drawString( g, "POS ", 0, trailPos, ( 2 + fontHeight), 0 );
    BitmapFont.drawChar( g, '/', 0, trailPos + 5 * fontWidth, (2 + fontHeight));
    BitmapFont.drawNumber( g, cars.length, 1, 0, ( trailPos + 6 * fontWidth ), (2 + fontHeight), 0 );
@@ -784,7 +784,7 @@ public class RaceScreen extends Widget {
   BitmapFont.drawNumber( g, myspeed, 3, 0, posX, spos, 0 );
 
   // lap/position
-  BitmapFont.drawNumber( g, (player.lap > track.difficulty ? track.difficulty : player.lap), 1, 0, trailposX, ypos, 0);
+  BitmapFont.drawNumber( g, (player.lap > track.laps ? track.laps : player.lap), 1, 0, trailposX, ypos, 0);
   BitmapFont.drawNumber( g, player.rank, 1, 0, trailposX, spos, 0);
 
  }
@@ -864,7 +864,7 @@ public class RaceScreen extends Widget {
     // An opponent still racing gets a time extrapolated from the distance it has covered. For
     // example, raceTime 60000, total distance 10000 and position 8000 give 75000.
     cars[ i ].finishTime = raceTime * track.trackLength *
-            track.difficulty / cars[ i ].position;
+            track.laps / cars[ i ].position;
 	if ( careerMode == true )
      cars[ i ].score += pointsTable[ cars[ i ].rank - 1 ];
 
@@ -998,7 +998,7 @@ public class RaceScreen extends Widget {
    
   Widget.canvas.updateLoading(20);
   
-  menuSprites[0] = new AnimatedSprite( "curve" );
+  sideSprites[0] = new AnimatedSprite( "curve" );
 
   Widget.canvas.updateLoading(30);
   
@@ -1007,12 +1007,12 @@ public class RaceScreen extends Widget {
   
   Widget.canvas.updateLoading(60);
   
-  menuSprites[ 1 ] = new AnimatedSprite( "cart");
+  sideSprites[ 1 ] = new AnimatedSprite( "cart");
 
   Widget.canvas.updateLoading(90);
   
-  menuSprites[ 0 ].setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
-  menuSprites[ 1 ].setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
+  sideSprites[ 0 ].setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
+  sideSprites[ 1 ].setAnchor( Graphics.HCENTER, Graphics.BOTTOM );
     
   Widget.canvas.updateLoading(100);
   Widget.canvas.setLoadingBar(10, 50, 96 - 20, 7, MainMidlet.frameColor, MainMidlet.kerbColor, MainMidlet.hudColor );

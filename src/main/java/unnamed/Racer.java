@@ -13,10 +13,10 @@ public class Racer extends Car {
    public long steerTargetX;
 
    // Track-related variables.
-   public int  trackNote;
+   public int  roadLane;
    public long trackPos; // The current position on the track.
-   public int  noteSpacing; // The track length.
-   public int  noteIndex;
+   public int  trackLength; // The track length.
+   public int  segmentIndex;
    public int  screenTarget;
 
    // Angular speed data.
@@ -43,7 +43,7 @@ public class Racer extends Car {
       steerX = anX << 10;
 
       // Retrieve some important track data.
-      noteSpacing = game.track.trackLength;
+      trackLength = game.track.trackLength;
 
    }
 
@@ -66,14 +66,14 @@ public class Racer extends Car {
       trackPos = steerBaseX >> 10;
       screenTarget = (int) (steerTargetX >> 10);
 
-      // Update the current note.
-      noteIndex = (int) (trackPos / 2 - 1) % race.track.notePositions.length;
-      trackNote = race.track.notePositions [noteIndex];
+      // Update the current segment.
+      segmentIndex = (int) (trackPos / 2 - 1) % race.track.segmentLanes.length;
+      roadLane = race.track.segmentLanes [segmentIndex];
 
       // Decide if the car will hit a side object.
       final int hLimit = 40;
-      final int lLimit = trackNote - hLimit;
-      final int rLimit = trackNote + hLimit;
+      final int lLimit = roadLane - hLimit;
+      final int rLimit = roadLane + hLimit;
       final int dLimit = 20;
       final int lCritical = lLimit - dLimit;
       final int rCritical = rLimit + dLimit;
@@ -82,7 +82,7 @@ public class Racer extends Car {
       boolean buoyantP = false;
       if (screenTarget < lLimit) {
          buoyantP = true;
-         if (lane < hCriticalL || (lane > lCritical && race.track.leftLanes [noteIndex] != -1)) {
+         if (lane < hCriticalL || (lane > lCritical && race.track.leftObjects [segmentIndex] != -1)) {
 
             // Play the crash animation.
             if (crashTimer == 5000) {
@@ -95,7 +95,7 @@ public class Racer extends Car {
       }
       else if (screenTarget > rLimit) {
          buoyantP = true;
-         if (lane > hCriticalR || (lane < rCritical && race.track.rightLanes [noteIndex] != -1)) {
+         if (lane > hCriticalR || (lane < rCritical && race.track.rightObjects [segmentIndex] != -1)) {
 
             // Play the crash animation.
             if (crashTimer == 5000) {
@@ -125,11 +125,11 @@ public class Racer extends Car {
          // Read useful variables.
          final Car nextRacer = RaceScreen.cars [index];
          final int collLane = nextRacer.lane - screenTarget;
-         final int collNote = (int) (nextRacer.position % noteSpacing
-               - trackPos % noteSpacing);
+         final int collPosition = (int) (nextRacer.position % trackLength
+               - trackPos % trackLength);
 
          // Determine if the other car overlaps this one.
-         if (Math.abs (collLane) < 6 && Math.abs (collNote) < 3) {
+         if (Math.abs (collLane) < 6 && Math.abs (collPosition) < 3) {
 
             // Push this car sideways away from the other one,
             // and halve the speed if the other car is ahead.
@@ -137,7 +137,7 @@ public class Racer extends Car {
                   ? - speed : speed) >> 2);
             lane = (int) (steerX >> 10);
             changingLaneP = true;
-            if (collNote > 0)
+            if (collPosition > 0)
                speed >>= 1;
             break;
 
@@ -155,7 +155,7 @@ public class Racer extends Car {
       }
 
       // Place the camera behind and above the car, for drawing.
-      RaceScreen.cameraHeight = race.track.noteOffsets [noteIndex] + 20;
+      RaceScreen.cameraHeight = race.track.segmentHeights [segmentIndex] + 20;
       RaceScreen.cameraPosition = position - RaceScreen.cameraDistance;
       // Maps steerSpeed from -90000..90000 onto the columns. With 3 columns, 0 gives column 1, and
       // 90000 gives 3, which is clamped to 2.
@@ -189,11 +189,11 @@ public class Racer extends Car {
       // Lap tracking.
       final int lapCount;
       // Results are recorded once the lap number passes the configured lap count.
-      if ((lapCount = ((int) (position / noteSpacing) + 1)) != lap) {
+      if ((lapCount = ((int) (position / trackLength) + 1)) != lap) {
          lapTime = RaceScreen.raceTime - lastTick;
          lastTick = RaceScreen.raceTime;
          lap = lapCount;
-         if (lap == race.track.difficulty + 1)
+         if (lap == race.track.laps + 1)
             race.recordResults();
       }
       
@@ -203,7 +203,7 @@ public class Racer extends Car {
          // stopped, and animFrame cycles 0..2 every 800 units.
          crashTimer += (speed / 6000 + 2) * delta;
          if (crashTimer > 4000) {
-            steerX = trackNote << 10;
+            steerX = roadLane << 10;
             crashTimer = 5000;
             speed = 0;
             accel = 0;

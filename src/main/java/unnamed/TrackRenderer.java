@@ -11,11 +11,11 @@ public class TrackRenderer {
 
    // Geometry data of the track.
    public int         trackLength;
-   public int         difficulty;
-   public int[]       notePositions;
-   public int[]       noteOffsets;
-   public int[]       leftLanes;
-   public int[]       rightLanes;
+   public int         laps;
+   public int[]       segmentLanes;
+   public int[]       segmentHeights;
+   public int[]       leftObjects;
+   public int[]       rightObjects;
 
    // Useful lookup tables holding the positions of a road segment.
    public int[]       leftX          = new int [25];
@@ -26,7 +26,7 @@ public class TrackRenderer {
 
    // This table holds the width of each segment from
    // the perspective of the viewer.
-   public  int[]       noteWidths     = new int [52];
+   public  int[]       segmentWidths     = new int [52];
 
    // These tables hold snapshot data of the trackside objects.
    public int[]       leftSpriteX    = new int [25];
@@ -38,8 +38,8 @@ public class TrackRenderer {
 
    // Values shared by the update and paint passes.
    public static int  tableOffset;
-   public static int  originY;
-   public static int  originXIndex;
+   public static int  horizonY;
+   public static int  horizonIndex;
 
    public SpriteImage trackImage;
    public SpriteImage retImage;
@@ -62,12 +62,12 @@ public class TrackRenderer {
       }
     
       // Fill the table with reading conversions to screen coordinates.
-      for (int index = 0; index < noteWidths.length; index ++)
-         noteWidths [index] = RaceScreen.fixedRatio (40, index);
+      for (int index = 0; index < segmentWidths.length; index ++)
+         segmentWidths [index] = RaceScreen.fixedRatio (40, index);
     
       // Store the track length and the number of laps.
-      trackLength = notePositions.length << 1;
-      difficulty = RaceScreen.lapCounts [game.selectedTrack];
+      trackLength = segmentLanes.length << 1;
+      laps = RaceScreen.lapCounts [game.selectedTrack];
 
    }
 
@@ -76,14 +76,14 @@ public class TrackRenderer {
    public void updatePositions() {
 
       // Reading optimization.
-      final AnimatedSprite menuSprites[] = game.menuSprites;
+      final AnimatedSprite sideSprites[] = game.sideSprites;
       final int staticMod;
       final int mod;
 
       // Calculate the first segment from the current view position;
       // odd positions shift the distance by one.
       staticMod = (int) (RaceScreen.cameraPosition % 2);
-      mod = notePositions.length;
+      mod = segmentLanes.length;
       tableOffset = ((int) (RaceScreen.cameraPosition / 2)) % mod;
       int position = (int) (RaceScreen.cameraPosition + 2);
 
@@ -92,10 +92,10 @@ public class TrackRenderer {
 
          // Calculate next segment's common positions.
          final int distance = (int) (position - RaceScreen.cameraPosition - staticMod);
-         final int noteIndex = (tableOffset + index) % mod;
-         final int initialX = 48 + RaceScreen.fixedRatio (notePositions [noteIndex] - game.player.lane, distance);
-         final int width = noteWidths [distance], innerOffset = width >> 3;
-         final int segY = RaceScreen.hudHeight + RaceScreen.fixedRatio (RaceScreen.cameraHeight - noteOffsets [noteIndex], distance);
+         final int segmentIndex = (tableOffset + index) % mod;
+         final int initialX = 48 + RaceScreen.fixedRatio (segmentLanes [segmentIndex] - game.player.lane, distance);
+         final int width = segmentWidths [distance], innerOffset = width >> 3;
+         final int segY = RaceScreen.hudHeight + RaceScreen.fixedRatio (RaceScreen.cameraHeight - segmentHeights [segmentIndex], distance);
 
          leftX [index] = initialX - width;
          rightX [index] = initialX + width;
@@ -107,8 +107,8 @@ public class TrackRenderer {
          // the sprite's data and its scale.
          int spriteOffset = 0;
          int nextScale = -1;
-         int lane;
-         if ((lane = leftLanes [noteIndex]) != -1) {
+         int sideObject;
+         if ((sideObject = leftObjects [segmentIndex]) != -1) {
 
             final int scale;
             // Distance maps to a sprite row from 3 down to 0. Distance 2 gives (99 - 4) / 25 = 3,
@@ -118,10 +118,10 @@ public class TrackRenderer {
 
             // Two-column sprites use column 1 on the left side; the right side always uses column
             // 0.
-            if (menuSprites [lane].columns == 2)
+            if (sideSprites [sideObject].columns == 2)
                spriteOffset = 1;
 
-            leftSprites [index] = new AnimatedSprite (menuSprites [lane]);
+            leftSprites [index] = new AnimatedSprite (sideSprites [sideObject]);
             leftSprites [index].setFrameAt (spriteOffset, scale);
             leftSpriteX [index] = leftX [index] - innerOffset - (leftSprites [index].getFrameWidth() >> 1);
             leftSpriteY [index] = segY;
@@ -133,13 +133,13 @@ public class TrackRenderer {
          // If the segment has a right side object, calculate
          // the sprite's data and its scale.
          spriteOffset = 0;
-         if ((lane = rightLanes [noteIndex]) != -1) {
+         if ((sideObject = rightObjects [segmentIndex]) != -1) {
 
             // Reuses the left-side scale so both objects in a segment share one size.
             if (nextScale == -1)
                nextScale = (99 - 99 * distance / 48) / 25;
 
-            rightSprites [index] = new AnimatedSprite (menuSprites [lane]);
+            rightSprites [index] = new AnimatedSprite (sideSprites [sideObject]);
             rightSprites [index].setFrameAt (spriteOffset, nextScale);
             rightSpriteX [index] = rightX [index] + innerOffset
                                                   + (rightSprites [index].getFrameWidth() >> 1);
@@ -158,13 +158,13 @@ public class TrackRenderer {
    public void paint (Graphics g) {
 
       // Find the segment that is closest to the horizon.
-      originXIndex = 25;
-      originY = Integer.MAX_VALUE;
+      horizonIndex = 25;
+      horizonY = Integer.MAX_VALUE;
 
       for (int index = 0; index < 25; index ++) {
-         if (screenY [index] < originY) {
-            originY = screenY [index];
-            originXIndex = index;
+         if (screenY [index] < horizonY) {
+            horizonY = screenY [index];
+            horizonIndex = index;
          }
       }
 
@@ -186,7 +186,7 @@ public class TrackRenderer {
       final int minY = yOffset + trackImage.height;
       // The horizon image sits at the horizon row, but no lower than the bottom of the track
       // image.
-      retImage.draw (g, 0, originY > minY ? minY : originY);
+      retImage.draw (g, 0, horizonY > minY ? minY : horizonY);
 
       // Draw the segments starting from the closest to the horizon towards
       // the closest to the player. Their initial positions are calculated
@@ -194,7 +194,7 @@ public class TrackRenderer {
       int segmentY = 0;
       // Each pass fills the strip between segment index and the nearer segment index - 1. It runs
       // far to near, so index 0 is only ever the near edge.
-      for (int index = originXIndex; index > 0; index --) {
+      for (int index = horizonIndex; index > 0; index --) {
 
          // Keep reading optimizations.
          final int segY1 = screenY [index - 1];
@@ -232,8 +232,8 @@ public class TrackRenderer {
          final int colorIndex = (tableOffset + index) % 5;
          final boolean parityP = colorIndex < 3;
          // The two segments whose wrapped index is 0 or 1 get the black start marking.
-         final boolean endP = ((tableOffset + index) % notePositions.length) == 0;
-         final boolean startP = ((tableOffset + index) % notePositions.length) == 1;
+         final boolean endP = ((tableOffset + index) % segmentLanes.length) == 0;
+         final boolean startP = ((tableOffset + index) % segmentLanes.length) == 1;
 
          for (int y = segY2; y <= segY1 && y < RaceScreen.screenHeight; y ++) {
 
@@ -296,11 +296,11 @@ public class TrackRenderer {
 
       // Mark the horizon segment with the appropriate color.
       g.setColor (MainMidlet.horizonColor);
-      g.drawLine (0, originY, 96, originY);
+      g.drawLine (0, horizonY, 96, horizonY);
 
       // Draw the various objects next to the track beginning with the closest
       // to the horizon and coming up closer to the player.
-      for (int index = originXIndex; index > 0; index --) {
+      for (int index = horizonIndex; index > 0; index --) {
          if (leftSprites [index] != null) {
             leftSprites [index].draw (g, leftSpriteX [index], leftSpriteY [index]);
          }
@@ -312,17 +312,17 @@ public class TrackRenderer {
    }
 
    // Reads the track sections from resource files and fills
-   // the note position and side object tables.
+   // the segment lane and side object tables.
    public void loadTrackData() throws IOException {
 
-      // Reserve space for the lanes.
-      final int totalNotes = RaceScreen.topSpeeds [game.selectedTrack];
+      // Reserve space for the segments.
+      final int totalSegments = RaceScreen.segmentCounts [game.selectedTrack];
       // Sections are written in sequence into these arrays, so their lengths must not add up to
-      // more than totalNotes.
-      notePositions = new int [totalNotes];
-      noteOffsets = new int [totalNotes];
-      leftLanes = new int [totalNotes];
-      rightLanes = new int [totalNotes];
+      // more than totalSegments.
+      segmentLanes = new int [totalSegments];
+      segmentHeights = new int [totalSegments];
+      leftObjects = new int [totalSegments];
+      rightObjects = new int [totalSegments];
 
       // Traverse the datafiles.
       final Class c = Runtime.getRuntime().getClass();
@@ -337,28 +337,28 @@ public class TrackRenderer {
          // byte deltas, then count bytes of side objects.
          final int trackPieceLength = in.readShort();
 
-         // Read the first note position.
+         // Read the first segment lane.
          int offset = in.readByte();
          // Stored positions are doubled.
-         notePositions [i] = offset << 1;
+         segmentLanes [i] = offset << 1;
 
-         // Read the remaining note positions, stored as deltas.
+         // Read the remaining segment lanes, stored as deltas.
          int j = i;
          while (++ j < i + trackPieceLength) {
             offset += in.readByte();
-            notePositions [j] = offset << 1;
+            segmentLanes [j] = offset << 1;
          }
 
          // Update the progress bar.
          Widget.canvas.updateLoading (++ nextTrackPiece);
 
-         // Read and assign the side object lanes.
+         // Read and assign the side objects.
          for (j = i; j < i + trackPieceLength; j ++) {
             int trackSide = in.readByte();
             // The low nibble is the right object and the high nibble the left, each minus one, so
             // 0 means none. For example 0x21 gives left 1 and right 0.
-            rightLanes [j] = (trackSide & 0x0F) - 1;
-            leftLanes [j] = (trackSide >> 4) - 1;
+            rightObjects [j] = (trackSide & 0x0F) - 1;
+            leftObjects [j] = (trackSide >> 4) - 1;
          }
 
          // Move on to the next free slot.

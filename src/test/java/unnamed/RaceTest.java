@@ -48,8 +48,8 @@ public class RaceTest extends Phone {
 		assertEquals(4, get(race, "state"));
 		Object track = get(race, "track");
 		// Malaysia's route: sections 1, 5, 5, 7 and 6.
-		assertEquals(570, ((int[]) get(track, "notePositions")).length);
-		assertEquals(5, get(track, "difficulty"));
+		assertEquals(570, ((int[]) get(track, "segmentLanes")).length);
+		assertEquals(5, get(track, "laps"));
 		assertEquals(6, cars().length);
 	}
 
@@ -78,7 +78,7 @@ public class RaceTest extends Phone {
 		call(canvas, "keyReleased", 52);
 		for (int i = 0; i < 40 && (Integer) get(player, "crashTimer") < 5000; i++) tick(150);
 		assertEquals(0L, get(player, "speed"));
-		int road = (Integer) get(player, "trackNote");
+		int road = (Integer) get(player, "roadLane");
 		tick(150);
 		assertTrue(Math.abs((Integer) get(player, "lane") - road) <= 40);
 	}
