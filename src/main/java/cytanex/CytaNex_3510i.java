@@ -57,7 +57,7 @@ public class CytaNex_3510i extends MainMidlet {
 		mainCanvas.initScreens(menuPanel, new SpriteImage("/cover.png"), new SpriteImage("/splash.png"));
 
 		// Create the race screen.
-		RaceScreen raceView = new RaceScreen(96, 65, 0, 0);
+		RaceScreen raceView = new RaceScreen(0, 0, 96, 65);
 		mainCanvas.setScreen(raceView);
 
 		// Set game colors.

@@ -28,7 +28,7 @@ public class AnimatedSprite {
 	public int rows;
 	
 	/** Reference size used when aligning the frames. */
-	public int anchorX, anchorY;
+	public int boxWidth, boxHeight;
 	
 	/**
 	 * Creates a new sprite from an original .png,
@@ -42,7 +42,7 @@ public class AnimatedSprite {
 
 			// Open imageInfo and image, split them into frames.
 			SpriteImage sprite = new SpriteImage("/" + spriteName + ".png");
-			// Data file: one byte each for columns, rows, anchorX, anchorY, then x, y, w, h and
+			// Data file: one byte each for columns, rows, box width, box height, then x, y, w, h and
 			// two offsets per frame, so values lie in 0..255, or -1 past the end. A missing file
 			// leaves is null, and that NullPointerException is not caught here.
 			InputStream is = Runtime.getRuntime().getClass()
@@ -51,7 +51,7 @@ public class AnimatedSprite {
 			rows = is.read();
 			frames = new SpriteImage[columns * rows];
 			frameOffsets = new int[columns * rows][2];
-			anchorX = is.read(); anchorY = is.read();
+			boxWidth = is.read(); boxHeight = is.read();
 			// Frames are numbered row by row, matching setFrameAt: index = column + row * columns.
 			for (int ii = 0, ic = 0; ii < rows; ii++)
 				for (int jj = 0; jj < columns; jj++, ic++) {
@@ -87,18 +87,18 @@ public class AnimatedSprite {
 		a.frameOffsets = frameOffsets;
 		a.columns = columns;
 		a.rows = rows;
-		a.anchorX = anchorX;
-		a.anchorY = anchorY;
+		a.boxWidth = boxWidth;
+		a.boxHeight = boxHeight;
 	}
 
 	/**
 	 * Sets the alignment of every frame, from which it will draw.
 	 */
-	public void setAnchor(int anchorX, int anchorY) {
-		// Each frame is aligned within the anchorX by anchorY box, shifted by its own offset, so
+	public void setAnchor(int alignX, int alignY) {
+		// Each frame is aligned within the boxWidth by boxHeight box, shifted by its own offset, so
 		// all frames line up on one point.
 		for (int i = 0; i < frames.length; i++)
-			frames[i].alignAnchor(anchorX, anchorY, this.anchorX, this.anchorY,
+			frames[i].alignAnchor(alignX, alignY, boxWidth, boxHeight,
 					frameOffsets[i][0], frameOffsets[i][1]);
 	}
 
@@ -110,7 +110,7 @@ public class AnimatedSprite {
 	 */
 	public void setFrame(int frameIndex) {
 		// No range check; draw and getFrameWidth fail on an index outside frames.
-		lastFrame = frameIndex;
+		selectedFrame = frameIndex;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class AnimatedSprite {
 	 *            Row of the frame.
 	 */
 	public void setFrameAt(int frameX, int frameY) {
-		lastFrame = frameX + frameY * columns;
+		selectedFrame = frameX + frameY * columns;
 	}
 
 	/**
@@ -133,15 +133,15 @@ public class AnimatedSprite {
 	 * @param y Y location of the frame.
 	 */
 	public void draw(Graphics g, int x, int y) {
-		frames[lastFrame].draw(g, x, y);
+		frames[selectedFrame].draw(g, x, y);
 	}
 
 	/** Index of the selected frame. */
-	public int lastFrame;
+	public int selectedFrame;
 
 	/** Returns the width of the selected frame. */
 	public int getFrameWidth() {
-		return frames[lastFrame].width;
+		return frames[selectedFrame].width;
 	}
 
 

@@ -42,7 +42,7 @@ public class Car {
 	public int phase;
 
 	/** Whether the racer is within the visible phase range (0-56). */
-	public boolean onTrack;
+	public boolean visible;
 
 	/** Current sprite frame row. */
 	public int row;
@@ -120,14 +120,14 @@ public class Car {
 		this.phase = (int) (((this.position - RaceScreen.cameraPosition) % this.race.track.trackLength + this.race.track.trackLength) % this.race.track.trackLength);
 		if (this.phase >= 0 && this.phase <= 56) {
 			this.speedCap = this.speedFast;
-			this.onTrack = true;
+			this.visible = true;
 		} else {
 			if (this.position < this.race.player.position - 32) {
 				this.speedCap = this.speedSlow;
 			} else {
 				this.speedCap = this.speedFast;
 			}
-			this.onTrack = false;
+			this.visible = false;
 		}
 		// Each segment spans two position units, and the index wraps to the start of
 		// segmentLanes.
@@ -150,7 +150,7 @@ public class Car {
 		this.column = sprite.columns >> 1;
 		if (RaceScreen.state == 4)
 			this.column += nextLane - segLane >> 1;
-		if (this.onTrack) {
+		if (this.visible) {
 			int NUM_SPRITE_ROWS = 24;
 			// Row selection depends on phase
 			int framesPerRow = NUM_SPRITE_ROWS / (sprite.rows - 1);
@@ -204,7 +204,7 @@ public class Car {
 
 	public void paint(Graphics g) {
 		// Drawn only within the visible phase range and up to the last drawn segment
-		if (this.onTrack && this.segment <= TrackRenderer.tableOffset
+		if (this.visible && this.segment <= TrackRenderer.tableOffset
 				+ TrackRenderer.horizonIndex)
 			this.sprite.draw(g, this.screenX, this.screenY);
 	}

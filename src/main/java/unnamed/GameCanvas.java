@@ -66,8 +66,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public SpriteImage menuBackdrop;
 	
 	/** Loading feedback bar. */
-	public int[] viewport;
-	public int[] colors = new int[] { 0xFCCE09, 0x124691, 0xE40307 };
+	public int[] barBounds;
+	public int[] barColors = new int[] { 0xFCCE09, 0x124691, 0xE40307 };
 	public int progress;
 	public boolean loading;
 	public int[][] barOffsets = new int[][] { 
@@ -115,7 +115,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.coverImage = coverImage; this.menuBackdrop = this.coverImage;
 		this.menu = menu;
 		
-		viewport = new int[] { 8, 50, 80, 7 };
+		barBounds = new int[] { 8, 50, 80, 7 };
 	}
 	
 	/**
@@ -276,8 +276,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Sets the position, size and colors of the loading bar.
 	 */
 	public void setLoadingBar(int x, int y, int width, int height, int frameColor, int backColor, int barColor) {
-		viewport = new int[] { x, y, width, height };
-		colors = new int[] { frameColor, backColor, barColor };
+		barBounds = new int[] { x, y, width, height };
+		barColors = new int[] { frameColor, backColor, barColor };
 	}
 
 	// ---------------------- Play ---------------------- //
@@ -335,16 +335,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void drawLoadingBar(Graphics g) {
 		// Set the length of the progress bar.
-		barOffsets[2][2] = (progress * viewport[2]) / 100;
+		barOffsets[2][2] = (progress * barBounds[2]) / 100;
 		// Fill width = progress share minus the 2 px inset on each side: width 80 at 50% gives 40
 		// - 84 = -44, so 36 px. At 0% the width is negative and nothing is filled.
-		barOffsets[2][2] -= viewport[2] + (barOffsets[2][0] << 1);
-		g.setClip(viewport[0], viewport[1], viewport[2], viewport[3]);
+		barOffsets[2][2] -= barBounds[2] + (barOffsets[2][0] << 1);
+		g.setClip(barBounds[0], barBounds[1], barBounds[2], barBounds[3]);
 		// Draw the progress bar.
 		for (int i = 0; i < 3; i++) {
-			g.setColor(colors[i]);
-			g.fillRect(viewport[0] + barOffsets[i][0], viewport[1] + barOffsets[i][1], 
-					viewport[2] + barOffsets[i][2], viewport[3] + barOffsets[i][3]);
+			g.setColor(barColors[i]);
+			g.fillRect(barBounds[0] + barOffsets[i][0], barBounds[1] + barOffsets[i][1], 
+					barBounds[2] + barOffsets[i][2], barBounds[3] + barOffsets[i][3]);
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class MainMidlet extends MIDlet {
    }
 
    // Shuts down the application.
-   public void destroyApp (boolean conditional) {
+   public void destroyApp (boolean unconditional) {
       // Tells the platform the MIDlet is destroyed, whatever the flag says.
       notifyDestroyed();
    }

@@ -147,7 +147,7 @@ public class RaceScreen extends Widget {
 
  public RaceScreen( int x, int y, int width, int height ) {
 
-  super( width, height, x, y);
+  super( x, y, width, height );
 
   fontWidth = BitmapFont.glyphWidths[ 0 ];
   fontHeight = BitmapFont.glyphHeights[ 0 ];
@@ -155,10 +155,10 @@ public class RaceScreen extends Widget {
   runtime = Runtime.getRuntime();
 
   // creating the GUI
-  SpriteImage trailMap = new SpriteImage("/trackb.png");
+  SpriteImage trackImage = new SpriteImage("/trackb.png");
   // The start lights sit below the two HUD text rows.
   gaugeY = 2 + 2 * fontHeight + 5;
-  hudHeight = gaugeY + trailMap.height - 8;
+  hudHeight = gaugeY + trackImage.height - 8;
   screenHeight = 65;
 
   // distance from the camera to the player's car

@@ -9,8 +9,8 @@ public class Racer extends Car {
    public long steerSpeed; // The angular speed of the steering.
    public long steerTargetSpeed; // How hard to steer.
    public long steerX; // The lateral position in fixed-point notation.
-   public long steerBaseX;
-   public long steerTargetX;
+   public long nextPositionFixed;
+   public long nextSteerX;
 
    // Track-related variables.
    public int  roadLane;
@@ -30,17 +30,17 @@ public class Racer extends Car {
    public static AnimatedSprite crashSprite;
 
    // Places the car on the track.
-   public Racer (RaceScreen game, int anX, long adv, int sz) {
+   public Racer (RaceScreen game, int lane, long startPos, int index) {
 
       // Call superclass constructor to tie things up.
-      super (game, anX, adv, sz);
+      super (game, lane, startPos, index);
 
       // Place the car at its fixed screen position.
       screenX = 48 + RaceScreen.fixedRatio (0, RaceScreen.cameraDistance);
       screenY = RaceScreen.hudHeight + RaceScreen.fixedRatio (20, RaceScreen.cameraDistance);
       // Longitudinal and lateral positions keep 10 fractional bits.
-      positionFixed = adv << 10;
-      steerX = anX << 10;
+      positionFixed = startPos << 10;
+      steerX = lane << 10;
 
       // Retrieve some important track data.
       trackLength = game.track.trackLength;
@@ -51,20 +51,20 @@ public class Racer extends Car {
    public void advance (long delta) {
 
       // Fix the steering angles and drawing position.
-      steerBaseX = positionFixed;
-      steerTargetX = steerX;
+      nextPositionFixed = positionFixed;
+      nextSteerX = steerX;
 
       // Calculate the position according to the car speed.
       if (speed > 0)
-         steerBaseX += (speed * delta) >> 10;
+         nextPositionFixed += (speed * delta) >> 10;
 
       // Move sideways according to the steering speed.
       if (column != sprite.columns >> 1)
-         steerTargetX += steerSpeed * delta / 800;
+         nextSteerX += steerSpeed * delta / 800;
 
       // Represent the result using the fixed-point notation.
-      trackPos = steerBaseX >> 10;
-      screenTarget = (int) (steerTargetX >> 10);
+      trackPos = nextPositionFixed >> 10;
+      screenTarget = (int) (nextSteerX >> 10);
 
       // Update the current segment.
       segmentIndex = (int) (trackPos / 2 - 1) % race.track.segmentLanes.length;
@@ -133,7 +133,7 @@ public class Racer extends Car {
 
             // Push this car sideways away from the other one,
             // and halve the speed if the other car is ahead.
-            steerX = steerTargetX + ((collLane > 0
+            steerX = nextSteerX + ((collLane > 0
                   ? - speed : speed) >> 2);
             lane = (int) (steerX >> 10);
             changingLaneP = true;
@@ -148,8 +148,8 @@ public class Racer extends Car {
       // If we do not need to depart from the previous position
       // on the same lane, restore them.
       if (!changingLaneP) {
-         positionFixed = steerBaseX;
-         steerX = steerTargetX;
+         positionFixed = nextPositionFixed;
+         steerX = nextSteerX;
          position = trackPos;
          lane = screenTarget;
       }

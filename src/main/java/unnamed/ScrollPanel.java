@@ -17,7 +17,7 @@ public class ScrollPanel extends Widget {
 
 	public static String lines[]; // Lines of text shown.
 
-	public static Graphics canvasGraphics;
+	public static Graphics bufferGraphics;
 
 	public static SpriteImage buffer;
 
@@ -85,7 +85,7 @@ public class ScrollPanel extends Widget {
 	
 	private void createBuffer() {
 		buffer = new SpriteImage(Image.createImage(width, height), 0, 0, width, height);
-		canvasGraphics = buffer.image.getGraphics();
+		bufferGraphics = buffer.image.getGraphics();
 	}
 	
 	/**
@@ -131,9 +131,9 @@ public class ScrollPanel extends Widget {
 	 */
 	private void redraw() {
 		dirty = true;
-		canvasGraphics.setClip(0, 0, width, height);
-		canvasGraphics.setColor(backColor);
-		canvasGraphics.fillRect(0, 0, width, height);
+		bufferGraphics.setClip(0, 0, width, height);
+		bufferGraphics.setColor(backColor);
+		bufferGraphics.fillRect(0, 0, width, height);
 
 		// Draw text.
 		final int firstLine = scrollOffset / ScrollPanel.lineHeight;
@@ -142,7 +142,7 @@ public class ScrollPanel extends Widget {
 		for (int i = firstLine, maxLine = (lastLine < lines.length ? lastLine : lines.length); i < maxLine; i++) {
 			String str = lines[i];
 			if (str != null)
-				BitmapFont.drawString(canvasGraphics, str, fontIndex, 1 + textX, 
+				BitmapFont.drawString(bufferGraphics, str, fontIndex, 1 + textX, 
 					titleHeight - scrollOffset + (i * ScrollPanel.lineHeight), centered);
 		}
 
@@ -150,16 +150,16 @@ public class ScrollPanel extends Widget {
 		if (title != null) {
 			// The strip is filled with the background color over any text scrolled under it, so
 			// the title must be drawn after the text.
-			canvasGraphics.setClip(0, 0, width, titleHeight);
-			canvasGraphics.fillRect(1, 1, width - 2, titleHeight - 1);
-			BitmapFont.drawString(canvasGraphics, title, titleFont, width / 2, 1, 1);
+			bufferGraphics.setClip(0, 0, width, titleHeight);
+			bufferGraphics.fillRect(1, 1, width - 2, titleHeight - 1);
+			BitmapFont.drawString(bufferGraphics, title, titleFont, width / 2, 1, 1);
 		}
 		
 		// Draw a vertical scroll bar.
 		if (maxScroll > 0 && scrollable) {
 			// maxScroll > 0 guards the division; at the end the bar stands at the bottom of the view.
 			int yBar = scrollOffset * (viewHeight - scrollbar.height) / maxScroll;
-			scrollbar.draw(canvasGraphics, width - 1, titleHeight + yBar - 1);
+			scrollbar.draw(bufferGraphics, width - 1, titleHeight + yBar - 1);
 		}
 	}
 

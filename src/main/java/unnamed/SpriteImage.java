@@ -69,21 +69,21 @@ public class SpriteImage {
 		this(spr.image, srcX, srcY, width, height);
 	}
 
-	public void setAnchor(int centerX, int centerY) {
-		alignAnchor(centerX, centerY, width, height, 0, 0);
+	public void setAnchor(int alignX, int alignY) {
+		alignAnchor(alignX, alignY, width, height, 0, 0);
 	}
 
 	/**
 	 * Values matching no case leave that axis unchanged. ANCHOR_RIGHT with width 5 and origin 0
 	 * gives anchorX 5, so x marks the right edge.
 	 */
-	public void alignAnchor(int centerX, int centerY, int width, int height, int originX, int originY) {
-		switch (centerX) {
+	public void alignAnchor(int alignX, int alignY, int width, int height, int originX, int originY) {
+		switch (alignX) {
 			case ANCHOR_CENTERX: anchorX = -originX + width / 2; break;
 			case ANCHOR_LEFT: anchorX = -originX; break;
 			case ANCHOR_RIGHT: anchorX = -originX + width; break;
 		}
-		switch (centerY) {
+		switch (alignY) {
 			case ANCHOR_CENTERY: anchorY = -originY + height / 2; break;
 			case ANCHOR_TOP: anchorY = -originY; break;
 			case ANCHOR_BOTTOM: anchorY = -originY + height; break;

@@ -45,10 +45,10 @@ public class TrackRenderer {
    public SpriteImage retImage;
    public RaceScreen game;
 
-   public TrackRenderer (RaceScreen selectScreen) {
+   public TrackRenderer (RaceScreen game) {
 
       // Set the game external reference.
-      game = selectScreen;
+      this.game = game;
 
       // Load the track and horizon image, as well as the track sections' geometry.
       try {
@@ -327,7 +327,7 @@ public class TrackRenderer {
       // Traverse the datafiles.
       final Class c = Runtime.getRuntime().getClass();
       DataInputStream in;
-      int nextTrackPiece = 20;
+      int progress = 20;
       int i = 0;
       for (int z = 0; z < RaceScreen.trackRoutes [game.selectedTrack].length; z ++) {
 
@@ -350,7 +350,7 @@ public class TrackRenderer {
          }
 
          // Update the progress bar.
-         Widget.canvas.updateLoading (++ nextTrackPiece);
+         Widget.canvas.updateLoading (++ progress);
 
          // Read and assign the side objects.
          for (j = i; j < i + trackPieceLength; j ++) {
@@ -367,7 +367,7 @@ public class TrackRenderer {
          // Update the progress bar.
          in.close();
          // The bar advances two steps per section, starting at 21.
-         Widget.canvas.updateLoading (++ nextTrackPiece);
+         Widget.canvas.updateLoading (++ progress);
       }
 
    }
