@@ -63,7 +63,6 @@ public class AnimatedSprite {
 			is.close();
 		} catch (IOException ex) {
 			// On an IOException the fields keep what was read so far.
-			new StringBuffer().append("error Sprite ").append(spriteName).toString();
 		}
 	}
 	

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -17,10 +16,6 @@ public class BitmapFont {
 	/** Height of each glyph with the same index as glyphSheets image. */
 	public static int[] glyphHeights;
 	
-	static {
-		new Random();
-	}
-
 	/**
 	 * Loads a text file and returns its lines as array
 	 * of Strings.
@@ -69,7 +64,7 @@ public class BitmapFont {
 		} catch (Exception e) { }
 
 		// A read error stops the loop; the lines stored so far are still returned.
-		return (String[]) toArray(v);
+		return toArray(v);
 	}
 
 	/**

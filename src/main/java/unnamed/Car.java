@@ -104,7 +104,7 @@ public class Car {
 		this.speedSlow = 40000 - RaceScreen.randomInt(25 * 200)
 				+ 1000L * startPos;
 		// positionFixed stores position in fixed-point (>> 10)
-		this.positionFixed = 22 + (1 * 4) * startPos << 10;
+		this.positionFixed = 22 + 4 * startPos << 10;
 		// lastTick initialized to current time
 		this.lastTick = System.currentTimeMillis();
 	}
@@ -225,11 +225,11 @@ public class Car {
 	 */
 	public boolean isBefore(Car other, int compareType) {
 		if (compareType == 1) {
-			return this.position < other.position ? true : false;
+			return this.position < other.position;
 		} else if (compareType == 0) {
-			return this.rank > other.rank ? true : false;
+			return this.rank > other.rank;
 		}
 		// Equal values give false in every mode.
-		return this.score < other.score ? true : false;
+		return this.score < other.score;
 	}
 }

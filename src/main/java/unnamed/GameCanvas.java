@@ -2,8 +2,6 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -72,14 +70,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public boolean loading;
 	public int[][] barOffsets = new int[][] { 
 		{ 0, 0, 0, 0 }, // Frame area.
-		{ 1, 1, -(2), -(2) }, // Background color.
-		{ 2, 2, -(1 + 1) << 1, -(1 + 1) << 1 }, // Progress area.
+		{ 1, 1, -2, -2 }, // Background color.
+		{ 2, 2, -4, -4 }, // Progress area.
 	};
 
-	static {
-		new Alert("", "", null, AlertType.ERROR);
-	}
-	
 	/** Value handed to the loader thread; -2 until the first load starts. */
 	public int pendingCode = -2;
 	

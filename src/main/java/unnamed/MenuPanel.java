@@ -105,7 +105,7 @@ public class MenuPanel extends Widget {
 		// Divide title from first menu item.
 		int drawX, drawY;
 		drawY = y;
-		g.drawLine(x, (drawY += fontHeight + (1 + 1)), x + width, drawY);
+		g.drawLine(x, (drawY += fontHeight + 2), x + width, drawY);
 
 		// Draw a highlighted low-cost border.
 		g.setColor(highlightColor);
@@ -113,7 +113,7 @@ public class MenuPanel extends Widget {
 		g.fillRect(x, drawY + fontHeight + 1, width, fontHeight + 1);
 		
 		// Draw the software font menu list.
-		drawY = y + (1 + 1); drawX = x + (1 + 1 + 1);
+		drawY = y + 2; drawX = x + 3;
 		g.setFont(boldFont);
 		g.drawString(items[menuTable[selectedMenu][0]], drawX, drawY, Graphics.TOP | Graphics.LEFT);
 		

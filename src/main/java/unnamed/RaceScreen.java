@@ -872,14 +872,14 @@ public class RaceScreen extends Widget {
 
   // update track data
   byte[] r = new byte[ RaceScreen.countryNames.length * 3 ]; int offset;
-  long x; byte t;
+  byte t;
   
   for ( int i = 0; i < RaceScreen.countryNames.length; i++ ) {
 
    if ( i == selectedTrack ) {
     
-    t = (byte) ( ( x = raceTime ) / 60000);
-    byte s = (byte) ( ( x - t * 60000) / 1000);
+    t = (byte) ( raceTime / 60000);
+    byte s = (byte) ( ( raceTime - t * 60000) / 1000);
 
     // updating position and time when the position is not worse: a better position brings its
     // time, the same position only a faster one
@@ -1053,7 +1053,7 @@ public class RaceScreen extends Widget {
   // body
   yPos += rowHeight;
 
-  int xPos = fontWidth, yPos2 = 0, x2 = fontWidth * 5;
+  int xPos = fontWidth, x2 = fontWidth * 5;
 
   for ( int i = 0; i < cars.length; i++) {
 
@@ -1079,7 +1079,6 @@ public class RaceScreen extends Widget {
    }
 
    yPos += rowHeight;
-   yPos2++;
 
   }
 
@@ -1088,7 +1087,6 @@ public class RaceScreen extends Widget {
  public static boolean
   saveRecord( byte[] b, String name ) {
 
-  int i;
   RecordStore rs = null;
   try {
 
@@ -1097,8 +1095,7 @@ public class RaceScreen extends Widget {
    rs = RecordStore.openRecordStore( name, true );
    if ( rs.getNumRecords() != 0 ) {
 	   
-    i = 1;
-    rs.setRecord( i, b, 0, b.length );
+    rs.setRecord( 1, b, 0, b.length );
 
    } else {
 	   
@@ -1122,7 +1119,6 @@ public class RaceScreen extends Widget {
   loadRecord( String name ) {
 
   RecordStore rs;
-  int i;
   byte[] b = null;
   try {
 
@@ -1130,8 +1126,7 @@ public class RaceScreen extends Widget {
    rs = RecordStore.openRecordStore( name, false );
    if ( rs.getNumRecords() != 0 ) {
 
-    i = 1;
-    b = rs.getRecord( i );
+    b = rs.getRecord( 1 );
 
    }
 

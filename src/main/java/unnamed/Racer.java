@@ -87,8 +87,6 @@ public class Racer extends Car {
             // Play the crash animation.
             if (crashTimer == 5000) {
                crashTimer = 0;
-               if (steerSpeed > 0) {
-               }
             }
 
          }
@@ -100,8 +98,6 @@ public class Racer extends Car {
             // Play the crash animation.
             if (crashTimer == 5000) {
                crashTimer = 0;
-               if (steerSpeed > 0) {
-               }
             }
 
          }

@@ -48,7 +48,6 @@ public class ScrollPanel extends Widget {
 	static {
 		// With a top-right anchor, drawing at x = width - 1 puts the bar's right edge there.
 		scrollbar.setAnchor(SpriteImage.ANCHOR_RIGHT, SpriteImage.ANCHOR_TOP);
-		int scrollbarWidth = scrollbar.width;
 	}
 
 	/**
@@ -192,7 +191,6 @@ public class ScrollPanel extends Widget {
     
     private static String[] wrapLines(String[] text, int width, int fontIndex) {
         Vector data = new Vector();
-        String temp;
         for (int ii = 0, end = text.length, space; ii < end; ii++) {
             while (text[ii].length() > (width / BitmapFont.glyphWidths[fontIndex])) {
                 // A space at index 0 counts as none; splitting there would leave the line
@@ -206,15 +204,11 @@ public class ScrollPanel extends Widget {
                 text[ii] = text[ii].substring(space);
             }
             if (text[ii].length() <= (width / BitmapFont.glyphWidths[fontIndex])) {
-                temp = text[ii].trim();
-                data.addElement(temp);
-                temp = null;
+                data.addElement(text[ii].trim());
             }
         }
         
-        String[] temp2 = BitmapFont.toArray(data);
-        data = null;
-        return temp2;
+        return BitmapFont.toArray(data);
     }    
 
 }

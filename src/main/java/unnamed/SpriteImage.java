@@ -35,7 +35,6 @@ public class SpriteImage {
 		try {
 			image = Image.createImage(fileName);
 		} catch (Throwable ex) {
-			GameCanvas canvas = Widget.canvas;
 		}
 		return image;
 	}
