@@ -53,8 +53,8 @@ public class CreditsScreen extends ScrollPanel {
    public void keyPressed (int keyCode) {
 
       // Navigate away when one of these keys is pressed.
-      if (keyCode == -5 || keyCode == -50
-            || keyCode == 53)
+      if (keyCode == GameCanvas.K_SELECT || keyCode == -50
+            || keyCode == GameCanvas.K5)
          Widget.canvas.navigate (-1, 0, this);
 
    }

@@ -591,7 +591,7 @@ public class RaceScreen extends Widget {
 
    case 2: if ( ! startPressed ) {
 
-    if ( keyCode == 53 || keyCode == -6 || keyCode == -7) {
+    if ( keyCode == GameCanvas.K5 || keyCode == -6 || keyCode == -7) {
 
      startPressed = true;
 	 Widget.canvas.navigate(-4, 0, null);
@@ -603,13 +603,13 @@ public class RaceScreen extends Widget {
     }
 	  
     if (!careerMode) {
-		if(keyCode == -2||keyCode == 56) {
+		if(keyCode == GameCanvas.K_DOWN||keyCode == GameCanvas.K8) {
 			selectedTrack++;
 		  if ( selectedTrack == RaceScreen.countryNames.length ) {
 			 selectedTrack = 0;
 			}
 		  updateTrackInfo();
-		} else if (keyCode == -1||keyCode == 50) {
+		} else if (keyCode == GameCanvas.K_UP||keyCode == GameCanvas.K2) {
 			selectedTrack--;
 			if ( selectedTrack == -1 ) {
 			  selectedTrack = RaceScreen.countryNames.length - 1;
@@ -621,7 +621,7 @@ public class RaceScreen extends Widget {
    }
    break;
 
-   case 3: if ( keyCode == -6 ||  keyCode == 53  ) {
+   case 3: if ( keyCode == -6 ||  keyCode == GameCanvas.K5  ) {
 
     Widget.canvas.navigate(-3, 1, null);
 
@@ -632,34 +632,34 @@ public class RaceScreen extends Widget {
 
     case -7:
     case -6:
-    case 53:
+    case GameCanvas.K5:
      Widget.canvas.navigate(-3,1, null);
     break;
 
-    case -1:
-    case 50:
+    case GameCanvas.K_UP:
+    case GameCanvas.K2:
      this.player.accel = 25;
 
     break;
 
-    case -2:
-    case 56:
+    case GameCanvas.K_DOWN:
+    case GameCanvas.K8:
      this.player.accel = -15;
     break;
 
     case -3:
-    case 52:
+    case GameCanvas.K4:
      steerLeft = true;
      steerRight = false;
     break;
 
     case -4:
-    case 54:
+    case GameCanvas.K6:
      steerRight = true;
      steerLeft = false;
     break;
     
-    case 35:
+    case GameCanvas.KEY_POUND:
     	  // Cycles through view modes 0, 1 and 2.
     	  this.viewMode = (this.viewMode + 1) % 3;
     	  break;
@@ -729,17 +729,17 @@ public class RaceScreen extends Widget {
   if ( state == 4 ) switch ( keyCode ) {
 
    case -4:
-   case 54:
+   case GameCanvas.K6:
     steerRight = false;
    break;
 
    case -3:
-   case 52:
+   case GameCanvas.K4:
     steerLeft = false;
    break;
 
-   case -2:
-   case 56:
+   case GameCanvas.K_DOWN:
+   case GameCanvas.K8:
    
     // Releasing brake resumes acceleration only if the car is moving.
     if ( this.player.speed != 0 )
@@ -747,8 +747,8 @@ public class RaceScreen extends Widget {
 
    break;
 
-   case -1:
-   case 50:
+   case GameCanvas.K_UP:
+   case GameCanvas.K2:
    break;
 
   }
