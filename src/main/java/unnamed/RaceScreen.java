@@ -339,7 +339,7 @@ public class RaceScreen extends Widget {
 
 
   // Style 1 leaves slot 0 (the player) fixed and sorts only the opponents.
-  sortCarsByPosition( 1 );
+  sortCars( 1 );
 
   Widget.canvas.updateLoading(100);
   busy = false;
@@ -412,7 +412,7 @@ public class RaceScreen extends Widget {
        cars[ c ].advance( delta );
 
      // update rank
-     sortCarsByPosition( 1 );
+     sortCars( 1 );
      // The rank starts at the car count and drops by one for every opponent at or behind the
      // player, so ties favour the player. With 6 cars and 3 opponents at or behind, rank is 3.
      player.rank = this.cars.length;
@@ -559,7 +559,7 @@ public class RaceScreen extends Widget {
  }
 
  // Bubble sort of the cars; style 1 keeps slot 0 out of the sort
- public void sortCarsByPosition( int style ) {
+ public void sortCars( int style ) {
 
    int start = 0;
    if (style == 1) start = 1;
@@ -1031,7 +1031,7 @@ public class RaceScreen extends Widget {
   // The mode doubles as the sort style: 0 sorts every slot including the player's, and 2 also
   // starts from slot 0. After either sort the player can be anywhere, so rows are told apart by
   // index 0.
-  sortCarsByPosition( resultMode );
+  sortCars( resultMode );
   resultsReady = true;
   resultTitle = this.resultMode == 0 ? "RISULTATI GARA" : "MONDIALE";
 

@@ -17,7 +17,7 @@ public class Racer extends Car {
    public long trackPos; // The current position on the track.
    public int  trackLength; // The track length.
    public int  segmentIndex;
-   public int  screenTarget;
+   public int  nextLane;
 
    // Angular speed data.
    public int  baseDrag;   // The natural deceleration factor.
@@ -64,7 +64,7 @@ public class Racer extends Car {
 
       // Represent the result using the fixed-point notation.
       trackPos = nextPositionFixed >> 10;
-      screenTarget = (int) (nextSteerX >> 10);
+      nextLane = (int) (nextSteerX >> 10);
 
       // Update the current segment.
       segmentIndex = (int) (trackPos / 2 - 1) % race.track.segmentLanes.length;
@@ -79,9 +79,9 @@ public class Racer extends Car {
       final int rCritical = rLimit + dLimit;
       final int hCriticalL = lCritical - hLimit;
       final int hCriticalR = rCritical + hLimit;
-      boolean buoyantP = false;
-      if (screenTarget < lLimit) {
-         buoyantP = true;
+      boolean offRoadP = false;
+      if (nextLane < lLimit) {
+         offRoadP = true;
          if (lane < hCriticalL || (lane > lCritical && race.track.leftObjects [segmentIndex] != -1)) {
 
             // Play the crash animation.
@@ -91,8 +91,8 @@ public class Racer extends Car {
 
          }
       }
-      else if (screenTarget > rLimit) {
-         buoyantP = true;
+      else if (nextLane > rLimit) {
+         offRoadP = true;
          if (lane > hCriticalR || (lane < rCritical && race.track.rightObjects [segmentIndex] != -1)) {
 
             // Play the crash animation.
@@ -104,7 +104,7 @@ public class Racer extends Car {
       }
 
       // Off the road the drag grows faster with the speed.
-      if (buoyantP) {
+      if (offRoadP) {
          dragRate = 100;
          baseDrag = 10;
       }
@@ -120,7 +120,7 @@ public class Racer extends Car {
 
          // Read useful variables.
          final Car nextRacer = RaceScreen.cars [index];
-         final int collLane = nextRacer.lane - screenTarget;
+         final int collLane = nextRacer.lane - nextLane;
          final int collPosition = (int) (nextRacer.position % trackLength
                - trackPos % trackLength);
 
@@ -147,7 +147,7 @@ public class Racer extends Car {
          positionFixed = nextPositionFixed;
          steerX = nextSteerX;
          position = trackPos;
-         lane = screenTarget;
+         lane = nextLane;
       }
 
       // Place the camera behind and above the car, for drawing.
