@@ -16,7 +16,7 @@ public class MenuTest extends Phone {
 	@Before
 	public void openMainMenu() throws Exception {
 		menu = get(canvas, "menu");
-		if (get(canvas, "overlay") == null) key(49);
+		key(49);
 		assertSame(menu, get(canvas, "overlay"));
 	}
 

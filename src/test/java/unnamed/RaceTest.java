@@ -153,7 +153,7 @@ public class RaceTest extends Phone {
 		byte[] saved = (byte[]) call(race, "loadRecord", "GPMh");
 		assertEquals(rank, saved[0]);
 		// A restarted game reads the record back for the track choice.
-		race = race.getClass().getConstructor(int.class, int.class, int.class, int.class).newInstance(96, 65, 0, 0);
+		race = race.getClass().getConstructor(int.class, int.class, int.class, int.class).newInstance(0, 0, 96, 65);
 		call(race, "navigate", 2, 0, canvas);
 		assertEquals("[" + rank + "]", get(race, "bestLabel"));
 	}
